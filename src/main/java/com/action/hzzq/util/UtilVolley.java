@@ -1,0 +1,94 @@
+package com.action.hzzq.util;
+
+import android.app.Activity;
+
+import com.action.hzzq.sporter.BaseActivity;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 以表单方式向服务器发送请求，应答解析为JSON。
+ */
+public class UtilVolley {
+
+	private RequestQueue mQueue;
+
+	public UtilVolley(BaseActivity activity) {
+		mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+	}
+
+	public void onRequestPost(HashMap<String, String> params, Activity activity, String url,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		mQueue.add(new FormRequest(params, activity, url, listener, errorListener));
+	}
+
+	/**
+	 * 不重发的请求（注册、登录、保存等不可重复的操作）
+	 */
+	public void onRequestPost2(HashMap<String, String> params, Activity activity, String url,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		FormRequest request = new FormRequest(params, activity, url, listener, errorListener);
+		request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mQueue.add(request);
+	}
+
+	/**
+	 * 界面销毁时取消未完成的请求
+	 */
+	public void dismiss() {
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mQueue.stop();
+	}
+
+	private static class FormRequest extends Request<JSONObject> {
+
+		private final Map<String, String> params;
+		private final Response.Listener<JSONObject> listener;
+
+		FormRequest(Map<String, String> params, Activity activity, String url,
+				Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+			super(Method.POST, url, errorListener);
+			this.params = params;
+			this.listener = listener;
+			setTag(activity);
+			setShouldCache(false);
+		}
+
+		@Override
+		protected Map<String, String> getParams() {
+			return params;
+		}
+
+		@Override
+		protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+			try {
+				String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+				return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
+			} catch (Exception e) {
+				return Response.error(new ParseError(e));
+			}
+		}
+
+		@Override
+		protected void deliverResponse(JSONObject response) {
+			listener.onResponse(response);
+		}
+	}
+}

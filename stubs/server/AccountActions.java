@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see BackendServer): users, sign-up, login and passwords.
+ */
+package server;
+
+public class AccountActions {
+
+	void register(BackendServer server) {
+	}
+}
