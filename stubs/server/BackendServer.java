@@ -48,6 +48,16 @@ public class BackendServer {
 	private BackendServer(int port) throws IOException {
 		new SettingActions().register(this);
 		new AccountActions().register(this);
+		new BrowseActions().register(this);
+		new PublishActions().register(this);
+		new JoinActions().register(this);
+		new ManageActions().register(this);
+		new ScheduleActions().register(this);
+		new ForumActions().register(this);
+		new TeamActions().register(this);
+		new FriendActions().register(this);
+		new PersonalActions().register(this);
+		new UploadActions().register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();

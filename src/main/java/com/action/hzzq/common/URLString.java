@@ -1,11 +1,12 @@
 package com.action.hzzq.common;
 
 /**
- * 服务器接口地址。基础地址取系统属性 sporter.server，默认本机。
+ * 服务器接口地址。基础地址取系统属性 sporter.server，默认本机的 sporter.port 端口（8765）。
  */
 public class URLString {
 
-	public static final String URL_BASE = System.getProperty("sporter.server", "http://127.0.0.1:8765/");
+	public static final String URL_BASE = System.getProperty("sporter.server",
+			"http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/");
 
 	public static final String URL_USER = URL_BASE + "user";
 	public static final String URL_SETTING = URL_BASE + "setting";

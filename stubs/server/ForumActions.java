@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see BackendServer): forum posts, likes and comments.
+ */
+package server;
+
+public class ForumActions {
+
+	void register(BackendServer server) {
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see BackendServer): teams and their members.
+ */
+package server;
+
+public class TeamActions {
+
+	void register(BackendServer server) {
+	}
+}
