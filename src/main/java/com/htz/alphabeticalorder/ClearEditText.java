@@ -1,0 +1,92 @@
+package com.htz.alphabeticalorder;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.action.hzzq.sporter.R;
+
+/**
+ * 带清除图标的输入框：有焦点且有文字时，右侧显示清除图标，点击图标清空内容。
+ * 图标取布局里的 drawableRight，没有时用 updatepersonaldata_clear_icon。
+ */
+public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
+
+	private Drawable mClearDrawable;
+	private boolean hasFoucs;
+
+	public ClearEditText(Context context) {
+		this(context, null);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.editTextStyle);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		mClearDrawable = getCompoundDrawables()[2];
+		if (mClearDrawable == null) {
+			mClearDrawable = getResources().getDrawable(R.drawable.updatepersonaldata_clear_icon);
+		}
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+		setClearIconVisible(false);
+		setOnFocusChangeListener(this);
+		addTextChangedListener(this);
+	}
+
+	/**
+	 * 抬起的位置落在清除图标上时清空文字
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
+			boolean touchable = event.getX() > (getWidth() - getTotalPaddingRight())
+					&& event.getX() < (getWidth() - getPaddingRight());
+			if (touchable) {
+				this.setText("");
+			}
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		this.hasFoucs = hasFocus;
+		if (hasFocus) {
+			setClearIconVisible(getText().length() > 0);
+		} else {
+			setClearIconVisible(false);
+		}
+	}
+
+	protected void setClearIconVisible(boolean visible) {
+		Drawable right = visible ? mClearDrawable : null;
+		setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right,
+				getCompoundDrawables()[3]);
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int count, int after) {
+		if (hasFoucs) {
+			setClearIconVisible(s.length() > 0);
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}
