@@ -7,6 +7,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ public class BackendServer {
 
 	private final HttpServer http;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private final Map<String, HttpHandler> rawPaths = new HashMap<String, HttpHandler>();
 	public final Store store = new Store();
 
 	/** Starts the server on the port of the setting sporter.port (8765 by default), once per process. */
@@ -60,6 +62,9 @@ public class BackendServer {
 		new UploadActions().register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
+		for (Map.Entry<String, HttpHandler> raw : rawPaths.entrySet()) {
+			http.createContext("/" + raw.getKey(), raw.getValue());
+		}
 		http.start();
 	}
 
@@ -68,12 +73,27 @@ public class BackendServer {
 		handlers.put(path + "/" + actionCode, handler);
 	}
 
+	/** Serves a path with its own HTTP handler instead of the form posts (the Qiniu image upload and its files). */
+	public void onRaw(String path, HttpHandler handler) {
+		rawPaths.put(path, handler);
+	}
+
 	/** Registers a handler for every request to a path, whatever its action code. */
 	public void onPath(String path, Handler handler) {
 		handlers.put(path + "/", handler);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		if ("GET".equals(exchange.getRequestMethod()) && "/yinsishengming.html".equals(exchange.getRequestURI().getPath())) {
+			// 隐私声明是网页，不是 JSON 应答
+			byte[] page = SettingActions.PRIVACY_HTML.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(page);
+			out.close();
+			return;
+		}
 		JSONObject answer;
 		try {
 			String path = exchange.getRequestURI().getPath().substring(1);

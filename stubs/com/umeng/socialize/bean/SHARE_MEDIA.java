@@ -2,5 +2,7 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	WEIXIN, SINA, QQ
+	WEIXIN, SINA, QQ,
+	/** 微信朋友圈（分享） */
+	WEIXIN_CIRCLE
 }

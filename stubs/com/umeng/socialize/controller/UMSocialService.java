@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 
@@ -40,6 +41,17 @@ public class UMSocialService {
 			public void run() {
 				listener.onStart();
 				listener.onComplete(ST_CODE_SDK_NO_OAUTH, null);
+			}
+		});
+	}
+
+	/** No share client or account can be reached here: the post ends with a non-200 code, as the SDK reports a failed share. */
+	public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onStart();
+				listener.onComplete(platform, ST_CODE_SDK_NO_OAUTH, new SocializeEntity());
 			}
 		});
 	}

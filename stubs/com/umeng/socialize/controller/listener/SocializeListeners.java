@@ -5,6 +5,7 @@ package com.umeng.socialize.controller.listener;
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
@@ -27,5 +28,12 @@ public interface SocializeListeners {
 		void onStart();
 
 		void onComplete(int status, Map<String, Object> info);
+	}
+
+	/** 分享回调；eCode 为 200 时才是分享成功 */
+	interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
 	}
 }

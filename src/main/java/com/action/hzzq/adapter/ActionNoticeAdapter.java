@@ -67,7 +67,7 @@ public class ActionNoticeAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(com.ant.liao.R.string.app_name, parent,
+			convertView = layoutInflater.inflate(R.layout.activity_action_messagenotifcation_item, parent,
 					false);
 
 			holder.textView_action_message_notification_data = (TextView) convertView

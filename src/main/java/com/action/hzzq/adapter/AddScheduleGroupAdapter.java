@@ -392,7 +392,7 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 		deleteMap.put("token", MessageTokenEncode.getUserGuidToken(tokenString,
 				((BaseActivity) context).getUserGUID()));
 
-		((BaseActivity) context).mUtilVolley.onRequestPost(deleteMap, context,
+		((BaseActivity) context).mUtilVolley.onRequestPost(deleteMap, activity,
 				URLString.URL_ACTIVITY, deleteGroupResponseListener,
 				deleteGroupErrorListener);
 	}

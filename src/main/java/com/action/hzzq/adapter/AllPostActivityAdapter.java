@@ -389,7 +389,7 @@ public class AllPostActivityAdapter extends BaseAdapter {
 		deletePostMap.put("token", tokenString);
 
 		((BaseActivity) context).mUtilVolley.onRequestPost(deletePostMap,
-				context, URLString.URL_FORUM, deletePostResponseListener,
+				(BaseActivity) context, URLString.URL_FORUM, deletePostResponseListener,
 				deletePostErrorListener);
 	}
 
@@ -425,7 +425,7 @@ public class AllPostActivityAdapter extends BaseAdapter {
 				((BaseActivity) context).getUserGUID());
 		setLikeMap.put("token", tokenString);
 
-		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, context,
+		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
 				URLString.URL_FORUM, setLikeResponseListener,
 				setLikePostErrorListener);
 	}

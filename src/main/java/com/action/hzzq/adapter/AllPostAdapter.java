@@ -508,7 +508,7 @@ public class AllPostAdapter extends BaseAdapter {
 				"token",
 				MessageTokenEncode.getUserGuidToken(token,
 						((BaseActivity) context).getUserGUID()));
-		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, context,
+		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
 				URLString.URL_FORUM, deletePostListener,
 				deletePostErrorListener);
 	}
@@ -559,7 +559,7 @@ public class AllPostAdapter extends BaseAdapter {
 				"token",
 				MessageTokenEncode.getUserGuidToken(token,
 						((BaseActivity) context).getUserGUID()));
-		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, context,
+		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
 				URLString.URL_FORUM, setLikeResponseListener,
 				setLikePostErrorListener);
 	}

@@ -328,7 +328,7 @@ public class CirclePageListAdapter extends BaseAdapter {
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		setLikeMap.put("token", MessageTokenEncode.getUserGuidToken(
 				tokenString, ((BaseActivity)context).getUserGUID()));
-		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, context,URLString.URL_FORUM,
+		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity)context,URLString.URL_FORUM,
 				deletePostListener, deletePostErrorListener);
 	}
 	Response.Listener<JSONObject> deletePostListener = new Response.Listener<JSONObject>() {
@@ -364,7 +364,7 @@ public class CirclePageListAdapter extends BaseAdapter {
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		setLikeMap.put("token", MessageTokenEncode.getUserGuidToken(
 				tokenString, ((BaseActivity)context).getUserGUID()));
-		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, context,URLString.URL_FORUM,
+		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity)context,URLString.URL_FORUM,
 				setLikeResponseListener, setLikePostErrorListener);
 	}
 	Response.Listener<JSONObject> setLikeResponseListener = new Response.Listener<JSONObject>() {

@@ -721,7 +721,7 @@ public class EditScoreScheduleGroupAdapter extends BaseAdapter {
 		// guid. The same timestamp string is sent, so the two values stay paired.
 		String timetokenString = MessageTokenEncode.getTimeStampToken(timestampString);
 		deleteMap.put("token", MessageTokenEncode.getUserGuidToken(timetokenString, ((BaseActivity) context).getUserGUID()));
-		((BaseActivity) context).mUtilVolley.onRequestPost(deleteMap, context,
+		((BaseActivity) context).mUtilVolley.onRequestPost(deleteMap, activity,
 				URLString.URL_ACTIVITY, deleteGroupResponseListener,
 				deleteGroupErrorListener);
 	}

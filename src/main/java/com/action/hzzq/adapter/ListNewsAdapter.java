@@ -305,7 +305,7 @@ public class ListNewsAdapter extends BaseAdapter
 	private void upExamineData(int select)
 	{
 		activity.loadingdataDialog.showAtLocation(
-				activity.findViewById(R.id.linearLayout_newslistactivity_mainView),
+				(View) activity.findViewById(R.id.linearLayout_newslistactivity_mainView),
 				Gravity.CENTER, 0, 0);
 		HashMap<String, String> newsMessageListMap = new HashMap<String, String>();
 		newsMessageListMap.put("actioncode", "message_apply_check");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.action.hzzq.sporter.BaseActivity;
 import com.action.hzzq.sporter.R;
+import com.action.hzzq.util.ChooseImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;

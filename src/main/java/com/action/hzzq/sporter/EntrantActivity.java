@@ -486,6 +486,7 @@ public class EntrantActivity extends BaseActivity implements OnItemClickListener
 			if (rh.isResponseOK()) {
 				SuccessTipToast successTipToast = new SuccessTipToast(activity, "加入成功");
 				successTipToast.show();
+				getEntrantList();
 			} else {
 				((BaseActivity) activity).ShowError(rh.getErrorCode(), rh.getErrorMessage());
 			}

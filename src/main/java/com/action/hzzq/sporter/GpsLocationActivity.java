@@ -303,6 +303,9 @@ public class GpsLocationActivity extends BaseActivity
                             ErrorTipToast errorTipToast = new ErrorTipToast(GpsLocationActivity.this, R.string.tip_please_select_a_city);
                             errorTipToast.show();
                         }
+                        else {
+                            setCity();
+                        }
                     }
                     else {
                         finish();

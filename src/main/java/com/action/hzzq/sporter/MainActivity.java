@@ -9,11 +9,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.action.hzzq.main.fragment.BaseFragment;
+import com.action.hzzq.main.fragment.AbourtUsFragment;
+import com.action.hzzq.main.fragment.MainPageFragment;
 
 /**
  * 主界面：左侧抽屉选择各个栏目。
@@ -64,14 +62,16 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		Fragment fragment;
 		switch (position) {
 		case 3:
-			fragment = SectionFragment.newInstance(position + 1, R.layout.fragment_abourt_us_main);
+			fragment = AbourtUsFragment.newInstance(position + 1);
+			break;
+		case 2:
+			fragment = isLogin() ? new com.action.hzzq.main.fragment.SafetyManagementFragment() : LoginOrRegisterFragment.newInstance(position + 1);
 			break;
 		case 1:
-		case 2:
-			fragment = LoginOrRegisterFragment.newInstance(position + 1);
+			fragment = isLogin() ? new com.action.hzzq.main.fragment.PersonalFolderFragment() : LoginOrRegisterFragment.newInstance(position + 1);
 			break;
 		default:
-			fragment = SectionFragment.newInstance(position + 1, R.layout.fragment_main_page);
+			fragment = MainPageFragment.newInstance(position + 1);
 			break;
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
@@ -109,34 +109,5 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setTitle(mTitle);
-	}
-
-	/**
-	 * 首页、关于我们等栏目
-	 */
-	public static class SectionFragment extends BaseFragment {
-
-		private static final String ARG_SECTION_NUMBER = "section_number";
-		private static final String ARG_LAYOUT = "layout";
-
-		public static SectionFragment newInstance(int sectionNumber, int layout) {
-			SectionFragment fragment = new SectionFragment();
-			Bundle args = new Bundle();
-			args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-			args.putInt(ARG_LAYOUT, layout);
-			fragment.setArguments(args);
-			return fragment;
-		}
-
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			return inflater.inflate(getArguments().getInt(ARG_LAYOUT), container, false);
-		}
-
-		@Override
-		public void onAttach(android.app.Activity activity) {
-			super.onAttach(activity);
-			((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
-		}
 	}
 }

@@ -44,6 +44,8 @@ import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -138,6 +140,7 @@ public class PostingActivity extends BaseActivity {
         // Data larger than 512 KB is sent in 256 KB chunks, so a 1 MB payload would go as four
         // pieces; connecting may take 10 seconds and the server 60 seconds to answer.
         Configuration config = new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu")))
                 .chunkSize(256 * 1024)        // 分片上传时，每片的大小
                 .putThreshhold(512 * 1024)    // 启用分片上传阀值
                 .connectTimeout(10)           // 链接超时（秒）

@@ -47,6 +47,8 @@ import com.action.hzzq.util.TimeInfo;
 import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -174,7 +176,7 @@ public class PublishActionActivity extends BaseActivity implements
 
 		// Qiniu upload settings: 256 KiB (262144 byte) chunks, payloads above 512 KiB (524288
 		// bytes) take the chunked path, 10 second connect and 60 second response timeouts.
-		Configuration config = new Configuration.Builder().chunkSize(
+		Configuration config = new Configuration.Builder().zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu"))).chunkSize(
 				256 * 1024).putThreshhold(512 * 1024).connectTimeout(10)
 				.responseTimeout(60).build();
 

@@ -37,6 +37,8 @@ import com.action.hzzq.util.TimeInfo;
 import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -150,7 +152,7 @@ public class PublishTeamActivity extends BaseActivity implements View.OnClickLis
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// With these sizes, data over 512 KB is sent in 256 KB pieces. For example, a 1 MB logo
 		// becomes four chunks, while a 300 KB one goes in a single put.
-		Configuration config = new Configuration.Builder().chunkSize(256 * 1024) // 分片上传时，每片的大小
+		Configuration config = new Configuration.Builder().zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu"))).chunkSize(256 * 1024) // 分片上传时，每片的大小
 				.putThreshhold(512 * 1024)// 启用分片上传阀值
 				.connectTimeout(10) // 链接超时（秒）
 				.responseTimeout(60) // 服务器响应超时（秒）

@@ -41,6 +41,8 @@ import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -159,6 +161,7 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 		// With these settings an image over 512 KB is sent in 256 KB chunks, so a 1 MB image goes
 		// up as four chunks, while smaller data goes in one request.
 		Configuration config = new Configuration.Builder()
+				.zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu")))
 				.chunkSize(256 * 1024) // 分片上传时，每片的大小
 				.putThreshhold(512 * 1024) // 启用分片上传阀值
 				.connectTimeout(10) // 链接超时（秒）

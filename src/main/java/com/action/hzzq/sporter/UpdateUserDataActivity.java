@@ -43,6 +43,8 @@ import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -203,7 +205,7 @@ public class UpdateUserDataActivity extends BaseActivity implements
 			logo = intent.getStringExtra("user_logo");
 		}
 		// 获得上传图片的manager，准备上传到七牛
-		Configuration config = new Configuration.Builder().chunkSize(256 * 1024)
+		Configuration config = new Configuration.Builder().zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu"))).chunkSize(256 * 1024)
 				.putThreshhold(512 * 1024).connectTimeout(10).responseTimeout(60)
 				.build();
 		// Uploads use 256 KB chunks, with 512 KB as the put threshold, a 10 second connect timeout

@@ -45,6 +45,18 @@ public class UtilVolley {
 	}
 
 	/**
+	 * 不重发的请求，参数值可为任意对象（如赛程的JSONArray），按其文本发送
+	 */
+	public void onRequestPost2(Map<String, Object> params, Activity activity, String url,
+			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		HashMap<String, String> form = new HashMap<String, String>();
+		for (Map.Entry<String, Object> entry : params.entrySet()) {
+			form.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		onRequestPost2(form, activity, url, listener, errorListener);
+	}
+
+	/**
 	 * 界面销毁时取消未完成的请求
 	 */
 	public void dismiss() {

@@ -36,6 +36,8 @@ import com.action.hzzq.util.TimeInfo;
 import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -94,6 +96,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
         mainActivity = (MainActivity) getActivity();
         // Files above 512 KB are uploaded in 256 KB chunks. Timeouts are in seconds.
         Configuration config = new Configuration.Builder()
+                .zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu")))
                 .chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时

@@ -32,6 +32,8 @@ import com.action.hzzq.util.TimeInfo;
 import com.action.hzzq.util.Tool;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -125,7 +127,7 @@ public class PersonalHightAndWeightFragment extends BaseFragment implements View
 
         // Uploads larger than 512 KB are sent in 256 KB pieces. For example, a 1 MB image goes up
         // as 4 chunks, while a 400 KB image goes in one request.
-        Configuration config = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每片的大小
+        Configuration config = new Configuration.Builder().zone(new Zone(new ServiceAddress(URLString.URL_BASE + "qiniu"), new ServiceAddress(URLString.URL_BASE + "qiniu"))).chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) //链接超时，秒
                 .responseTimeout(60) //服务器响应超时，秒
@@ -217,7 +219,7 @@ public class PersonalHightAndWeightFragment extends BaseFragment implements View
         // This only applies in the first-time flow, where gender comes from the hosting
         // PerfectInformationActivity. It is re-read every time this page becomes visible, so a
         // change made on another page is picked up. An empty gender falls back to the male figure.
-        if (isVisibleToUser && !is_modify) {
+        if (isVisibleToUser && !is_modify && activity != null) {
             gender = ((PerfectInformationActivity) activity).getGender();
             if (TextUtils.isEmpty(gender)) {
                 imageView_fragment_personal_cartoon_logo.setImageResource(R.drawable.cartoon_male);

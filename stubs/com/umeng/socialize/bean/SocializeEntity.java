@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK's SocializeEntity (com.umeng.socialize.bean), which no registry
+// serves: what a share callback carries. Nothing is shared here, so it holds nothing.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+}
