@@ -49,10 +49,21 @@ public class PersonalActions {
 	private JSONObject mineInfo(JSONObject user) throws Exception {
 		String born = user.optString("born_date");
 		return new JSONObject().put("user_guid", user.getString("user_guid")).put("nickname", user.optString("nickname"))
-				.put("sex", user.optString("sex")).put("city", user.optString("city")).put("logo", user.optString("logo"))
+				.put("sex", user.optString("sex")).put("city", user.optString("city")).put("logo", logo(user))
 				.put("born_date", born).put("age", age(born)).put("height", user.optString("height"))
 				.put("weight", user.optString("weight")).put("signature", user.optString("signature"))
 				.put("level", level(user)).put("user_tags", tags(user));
+	}
+
+	/** The head image: the latest upload for the target "user" of this user, else the stored logo. */
+	private String logo(JSONObject user) throws Exception {
+		String logo = user.optString("logo");
+		for (JSONObject image : server.store.find(IMAGES, "target", "user")) {
+			if (user.getString("user_guid").equals(image.optString("target_id"))) {
+				logo = image.optString("img_url");
+			}
+		}
+		return logo;
 	}
 
 	private JSONObject updateInfo(Map<String, String> p) throws Exception {

@@ -12,6 +12,8 @@ import android.support.v4.widget.DrawerLayout;
 
 import com.action.hzzq.main.fragment.AbourtUsFragment;
 import com.action.hzzq.main.fragment.MainPageFragment;
+import com.action.hzzq.main.fragment.PersonalFolderFragment;
+import com.action.hzzq.main.fragment.SafetyManagementFragment;
 
 /**
  * 主界面：左侧抽屉选择各个栏目。
@@ -65,10 +67,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			fragment = AbourtUsFragment.newInstance(position + 1);
 			break;
 		case 2:
-			fragment = isLogin() ? new com.action.hzzq.main.fragment.SafetyManagementFragment() : LoginOrRegisterFragment.newInstance(position + 1);
+			fragment = isLogin() ? new SafetyManagementFragment() : LoginOrRegisterFragment.newInstance(position + 1);
 			break;
 		case 1:
-			fragment = isLogin() ? new com.action.hzzq.main.fragment.PersonalFolderFragment() : LoginOrRegisterFragment.newInstance(position + 1);
+			fragment = isLogin() ? new PersonalFolderFragment() : LoginOrRegisterFragment.newInstance(position + 1);
 			break;
 		default:
 			fragment = MainPageFragment.newInstance(position + 1);

@@ -3,6 +3,7 @@ package com.action.hzzq.sporter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -134,7 +135,8 @@ public class MyQRCodeActivity extends BaseActivity
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int width = metric.widthPixels;
 			Bitmap image = EncodingHandler.createQRCode(string, width / 2);
-			imageView_myqrcode_usercode.setImageBitmap(image);
+			// CubeImageView 在布局时会清掉没有 url 的图片，二维码放在背景上
+			imageView_myqrcode_usercode.setBackgroundDrawable(new BitmapDrawable(getResources(), image));
 		} catch (WriterException e)
 		{
 			e.printStackTrace();

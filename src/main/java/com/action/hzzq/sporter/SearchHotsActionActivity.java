@@ -88,7 +88,7 @@ public class SearchHotsActionActivity extends BaseActivity implements XListView.
 			public void onClick(View v) { 
 				lastString="0";
 				InputMethodManager imm = (InputMethodManager) editText_friendslistfragment_search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(editText_friendslistfragment_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				textChanged = false;
 				String key = editText_friendslistfragment_search.getText().toString();
 				if(TextUtils.isEmpty(key)){

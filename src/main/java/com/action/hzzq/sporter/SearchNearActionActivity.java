@@ -109,9 +109,7 @@ public class SearchNearActionActivity extends BaseActivity implements
 						InputMethodManager imm = (InputMethodManager) editText_friendslistfragment_search
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-						// getCurrentFocus() can be null when no view has focus, which would throw
-						// here.
-						imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+						imm.hideSoftInputFromWindow(editText_friendslistfragment_search
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -99,7 +99,8 @@ public class SearchTeamActivity extends BaseActivity implements
 						InputMethodManager imm = (InputMethodManager) editText_friendslistfragment_search
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+						// 没有焦点视图时 getCurrentFocus() 为 null，用搜索框的窗口
+						imm.hideSoftInputFromWindow(editText_friendslistfragment_search
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -74,10 +74,9 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 				getTeamList();
 			}
 			if (intent.getAction().equals("com.action.hzzq.UPDATE_DELETE_TEAM")) {
-				// 点击位置对应排序后的列表
-				list.remove(SourceDateList.get(onClikeTeamInfo));
-				setTeamList(list);
-				teamAdapter.notifyDataSetChanged();
+				// 退出或解散的小组不一定是列表中点击的那个（也可能从搜索进入），重新获取列表
+				OFFSET_ID = "0";
+				getTeamList();
 			}
 		}
 	};
