@@ -94,7 +94,8 @@ public class AccountTest {
 
 	/** The program's start: LoadingActivity hands over to MainActivity (with the drawer), as the launcher starts it. */
 	static MainActivity startApp(Application app) throws Exception {
-		app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString("sp_firstsetup", "alreadySetUp1").commit();
+		app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString("sp_firstsetup", "alreadySetUp1")
+				.putString("sp_user_actionlocation", "杭州").commit();
 		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		TestSupport.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(loading).getNextStartedActivity();

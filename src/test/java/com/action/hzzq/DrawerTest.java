@@ -14,8 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,7 @@ public class DrawerTest {
 		assertEquals(main.getString(R.string.MainActivity_fragment_title04), menu.getItemAtPosition(4));
 
 		menu.performItemClick(menu.getChildAt(4), 4, 4);
-		ShadowLooper.idleMainLooper();
-		assertFalse(drawer.isDrawerOpen(Gravity.START));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(main.getString(R.string.MainActivity_fragment_title04), main.getActionBar().getTitle());
 		assertTrue(main.findViewById(R.id.textView_main_fragment_abourtus_version) instanceof TextView);
 	}

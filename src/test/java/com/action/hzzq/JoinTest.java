@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -99,9 +98,10 @@ public class JoinTest {
 	private View page(ActionDetailsActivity screen, int tabId, int index) throws Exception {
 		screen.findViewById(tabId).performClick();
 		NoScrollViewPager pager = (NoScrollViewPager) screen.findViewById(R.id.viewPager_actdet_pager);
-		final Fragment fragment = ((ActionDetailsPagerAdapter) pager.getAdapter()).getItem(index);
-		TestSupport.waitFor(() -> fragment.getView() != null);
-		return fragment.getView();
+		// A reload replaces the pages, so the page is looked up again until its view is there.
+		final View[] view = new View[1];
+		TestSupport.waitFor(() -> (view[0] = ((ActionDetailsPagerAdapter) pager.getAdapter()).getItem(index).getView()) != null);
+		return view[0];
 	}
 
 	private static int rows(ListView list) {

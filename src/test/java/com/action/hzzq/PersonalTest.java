@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,6 +26,7 @@ import com.action.hzzq.sporter.PerfectInformationActivity;
 import com.action.hzzq.sporter.PersonalCenterActivity;
 import com.action.hzzq.sporter.UpdateUserDataActivity;
 import com.action.hzzq.sporter.MyQRCodeActivity;
+import com.action.hzzq.sporter.MainActivity;
 import com.action.hzzq.sporter.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -229,17 +229,9 @@ public class PersonalTest {
 
 	/** Job 4: the personal folder (drawer item 1, logged in): add an id card image, see it, delete it. */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void personalFolderAddsShowsAndDeletesAnImage() throws Exception {
-		Class<? extends Activity> mainClass;
-		try {
-			mainClass = (Class<? extends Activity>) Class.forName("com.action.hzzq.sporter.MainActivity");
-		} catch (ClassNotFoundException e) {
-			mainClass = null;
-		}
-		assumeTrue("MainActivity is not compiled yet", mainClass != null);
 		JSONObject user = user("13900000004");
-		Activity main = Robolectric.buildActivity(mainClass, new Intent(app, mainClass).putExtra("open", 1)).setup().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("open", 1)).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridView_personal_folder_idcard);
 		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 

@@ -165,7 +165,7 @@ public class PublishTest {
 		}
 
 		// The detail screen then shows it.
-		Activity shown = Robolectric.buildActivity(ActionDetailsActivity.class, details).setup().get();
+		Activity shown = Robolectric.buildActivity(ActionDetailsActivity.class, details).setup().windowFocusChanged(true).get();
 		TestSupport.waitFor(() -> "周末篮球赛".equals(((TextView) shown.findViewById(R.id.textView_actdet_tite)).getText().toString()));
 
 		// A second one right after, without poster: both are stored.

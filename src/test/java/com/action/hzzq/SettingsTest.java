@@ -77,16 +77,20 @@ public class SettingsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The text of the latest tip toast (error or success), else of the latest toast. */
 	static String toastText() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
+		java.util.List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = toasts.size() - 1; i >= 0; i--) {
+			android.view.View view = toasts.get(i).getView();
+			TextView text = view == null ? null : (TextView) view.findViewById(R.id.textview_error_tip_msg);
+			if (text == null && view != null) {
+				text = (TextView) view.findViewById(R.id.textview_success_tip_msg);
+			}
+			if (text != null) {
+				return text.getText().toString();
+			}
 		}
-		android.view.View view = ShadowToast.getLatestToast().getView();
-		TextView text = view == null ? null : (TextView) view.findViewById(R.id.textview_error_tip_msg);
-		if (text == null && view != null) {
-			text = (TextView) view.findViewById(R.id.textview_success_tip_msg);
-		}
-		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Job 1: feedback is stored by the replacement; empty feedback is caught by the screen. */
