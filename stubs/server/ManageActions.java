@@ -193,9 +193,14 @@ public class ManageActions {
 		return teams;
 	}
 
+	/** The user's teams (of the activity's sport, when EntrantActivity sends one). */
 	private JSONObject myTeams(Map<String, String> p) throws Exception {
+		String sport = p.get("sport_name") == null ? "" : p.get("sport_name").trim();
 		JSONArray data = new JSONArray();
 		for (JSONObject team : teamsOf(server.store, p.get("user_guid"))) {
+			if (!sport.isEmpty() && !sport.equals(team.optString("team_sport_name"))) {
+				continue;
+			}
 			data.put(new JSONObject().put("team_id", team.optString("team_id", team.optString("id")))
 					.put("team_name", team.optString("team_name")).put("team_logo", team.optString("team_logo"))
 					.put("team_city", team.optString("team_city")).put("team_sport_name", team.optString("team_sport_name")));

@@ -53,8 +53,8 @@ public class PublishActions {
 				.put("activity_content", p.get("activity_intro") == null ? "" : p.get("activity_intro"))
 				.put("activity_dtime", p.get("activity_start_time"))
 				.put("activity_is_need2check", p.get("need_to_verify") == null ? "0" : p.get("need_to_verify"))
-				// activity_type "1" is a free (single person) activity, others are team activities.
-				.put("activity_type", "2".equals(p.get("match_type")) ? "1" : "2")
+				// match_type "2" is a team match (EntrantActivity); activity_type "1" is a free (single person) activity.
+				.put("activity_type", "2".equals(p.get("match_type")) ? "2" : "1")
 				.put("creator_guid", p.get("user_guid")).put("activity_user_guid", p.get("user_guid"))
 				.put("creator_nick_name", creator.optString("nickname", ""))
 				.put("creator_logo", creatorLogo).put("activity_user_logo", creatorLogo)

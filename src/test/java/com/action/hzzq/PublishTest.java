@@ -131,7 +131,7 @@ public class PublishTest {
 		File poster = ImagesTest.image("DCIM/Camera", "poster.png", 0xffcc3300);
 		files.putStringArrayList("files", new ArrayList<String>(Arrays.asList(poster.getAbsolutePath())));
 		shadowOf(publish).receiveResult(pick, 109, new Intent().putExtras(files));
-		// Switches: a team match, no check of sign-ups.
+		// Switches: the team switch flipped (match_type 1, a single match as EntrantActivity reads it), no check of sign-ups.
 		publish.findViewById(R.id.checkSwitchButton_publishaction_team).performClick();
 		publish.findViewById(R.id.checkSwitchButton_publishaction_agree).performClick();
 		((EditText) publish.findViewById(R.id.editText_publishaction_teammunber_max)).setText("16");
@@ -153,7 +153,7 @@ public class PublishTest {
 		assertTrue(row.getString("activity_end_time").compareTo(row.getString("activity_start_time")) >= 0);
 		assertEquals("", row.getString("activity_deadline"));
 		assertEquals("1", row.getString("match_type"));
-		assertEquals("2", row.getString("activity_type"));
+		assertEquals("1", row.getString("activity_type"));
 		assertEquals("1", row.getString("need_to_verify"));
 		assertEquals("0", row.getString("need_idcard"));
 		assertEquals("16", row.getString("activity_max_num"));
