@@ -1,7 +1,7 @@
 package com.action.hzzq;
 
 import static com.action.hzzq.SettingsTest.next;
-import static com.action.hzzq.SettingsTest.toastText;
+import static com.action.hzzq.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -69,9 +69,6 @@ public class BrowseTest {
 		System.clearProperty("sporter.location");
 	}
 
-	private String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_error_tip_msg)).getText().toString();
-	}
 
 	private String pref(String key) {
 		return app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).getString(key, "");
@@ -234,7 +231,7 @@ public class BrowseTest {
 		EditText word = (EditText) search.findViewById(R.id.editText_friendslistfragment_search);
 		XListView found = (XListView) search.findViewById(R.id.listview_searchteamactivity_teamList);
 		search.findViewById(R.id.button_friendslistfragment_search).performClick();
-		assertEquals("请输入关键字", toastText());
+		assertEquals("请输入关键字", TestSupport.toastText());
 		word.setText("夜跑");
 		search.findViewById(R.id.button_friendslistfragment_search).performClick();
 		TestSupport.waitFor(() -> rows(found) == 2);

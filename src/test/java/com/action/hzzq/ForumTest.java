@@ -106,9 +106,6 @@ public class ForumTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_error_tip_msg)).getText().toString();
-	}
 
 	private static File image(String name) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Forum/" + name);
@@ -132,7 +129,7 @@ public class ForumTest {
 		shadowOf(board).clickMenuItem(R.id.action_all_post_send);
 		PostingActivity posting = Robolectric.buildActivity(PostingActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
 		shadowOf(posting).clickMenuItem(R.id.actionbar_menu_complete);
-		assertEquals(app.getString(R.string.tip_post_content_cannot_be_empty), toast());
+		assertEquals(app.getString(R.string.tip_post_content_cannot_be_empty), TestSupport.toastText());
 
 		GridView grid = (GridView) posting.findViewById(R.id.gridview_postingactivity_upPhoto);
 		grid.performItemClick(null, 0, 0);
@@ -236,7 +233,7 @@ public class ForumTest {
 		ListView list = (ListView) details.findViewById(R.id.listview_all_post_detials_list);
 
 		details.findViewById(R.id.button_all_post_detials_send).performClick();
-		assertEquals(app.getString(R.string.tip_post_commont_cannot_be_empty), toast());
+		assertEquals(app.getString(R.string.tip_post_commont_cannot_be_empty), TestSupport.toastText());
 		((TextView) details.findViewById(R.id.editText_all_post_detials_content)).setText("我来了");
 		details.findViewById(R.id.button_all_post_detials_send).performClick();
 		TestSupport.waitFor(() -> wrapped(list).getCount() == 1);

@@ -184,7 +184,7 @@ public class PublishTest {
 		TestSupport.loggedIn(app, "13900000502", "粗心");
 		PublishActionActivity publish = openPublish();
 		publish.findViewById(R.id.button_launchactivity_send).performClick();
-		assertEquals("请填写活动名称", toast());
+		assertEquals("请填写活动名称", TestSupport.toastText());
 		assertNull(shadowOf(publish).getNextStartedActivity());
 
 		// Name, intro and address but no date: the screen's own check stops it.
@@ -198,14 +198,11 @@ public class PublishTest {
 		shadowOf(addressScreen).clickMenuItem(R.id.action_invite_ok);
 		back(publish, started, addressScreen);
 		publish.findViewById(R.id.button_launchactivity_send).performClick();
-		assertEquals("请选择活动开始时间", toast());
+		assertEquals("请选择活动开始时间", TestSupport.toastText());
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, activitiesNamed("没有时间的活动").size());
 		assertTrue(!publish.isFinishing());
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_error_tip_msg)).getText().toString();
-	}
 }

@@ -77,22 +77,6 @@ public class SettingsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The text of the latest tip toast (error or success), else of the latest toast. */
-	static String toastText() {
-		java.util.List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		for (int i = toasts.size() - 1; i >= 0; i--) {
-			android.view.View view = toasts.get(i).getView();
-			TextView text = view == null ? null : (TextView) view.findViewById(R.id.textview_error_tip_msg);
-			if (text == null && view != null) {
-				text = (TextView) view.findViewById(R.id.textview_success_tip_msg);
-			}
-			if (text != null) {
-				return text.getText().toString();
-			}
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Job 1: feedback is stored by the replacement; empty feedback is caught by the screen. */
 	@Test
 	public void feedbackIsStoredAndEmptyIsCaught() throws Exception {
@@ -102,7 +86,7 @@ public class SettingsTest {
 		final FeedBackActivity feedback = next(settings, FeedBackActivity.class);
 
 		feedback.findViewById(R.id.button_feedback_send).performClick();
-		assertEquals("内容不能为空！", toastText());
+		assertEquals("内容不能为空！", TestSupport.toastText());
 		assertFalse(feedback.isFinishing());
 
 		((EditText) feedback.findViewById(R.id.editText_feedback_suggestion)).setText("希望增加羽毛球场地");
@@ -151,7 +135,7 @@ public class SettingsTest {
 		settings.findViewById(R.id.linearLayout_setting_clear).performClick();
 
 		assertFalse(cached.exists());
-		assertEquals(app.getString(R.string.setting_delete_success), toastText());
+		assertEquals(app.getString(R.string.setting_delete_success), TestSupport.toastText());
 	}
 
 	/** Job 4: the privacy policy (register screen's statement link) opens the page the replacement serves. */
@@ -191,7 +175,7 @@ public class SettingsTest {
 		SharedPreferences sp = app.getSharedPreferences("sp_file", Context.MODE_PRIVATE);
 		assertFalse(sp.getBoolean("sp_islogin", true));
 		assertEquals("", sp.getString("sp_LOGINGUID", null));
-		assertEquals(app.getString(R.string.tip_logout_success), toastText());
+		assertEquals(app.getString(R.string.tip_logout_success), TestSupport.toastText());
 		synchronized (server.store) {
 			assertEquals("0", server.store.first("users", "user_guid", user.getString("user_guid")).getString("online"));
 		}

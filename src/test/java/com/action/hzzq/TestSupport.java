@@ -2,10 +2,19 @@ package com.action.hzzq;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.action.hzzq.sporter.R;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -40,5 +49,21 @@ public class TestSupport {
 				.putBoolean("sp_islogin", true).putString("sp_LOGINGUID", user.getString("user_guid"))
 				.putString("sp_username", nickname).commit();
 		return user;
+	}
+
+	/** The text of the latest tip toast (error or success), else of the latest toast. */
+	public static String toastText() {
+		List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = toasts.size() - 1; i >= 0; i--) {
+			View view = toasts.get(i).getView();
+			TextView text = view == null ? null : (TextView) view.findViewById(R.id.textview_error_tip_msg);
+			if (text == null && view != null) {
+				text = (TextView) view.findViewById(R.id.textview_success_tip_msg);
+			}
+			if (text != null) {
+				return text.getText().toString();
+			}
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
