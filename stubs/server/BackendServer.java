@@ -73,35 +73,17 @@ public class BackendServer {
 		handlers.put(path + "/" + actionCode, handler);
 	}
 
-	/** Serves a path with its own HTTP handler instead of the form posts (the Qiniu image upload and its files). */
+	/** Serves a path with its own HTTP handler instead of the form posts (the Qiniu image upload and its files, the privacy page). */
 	public void onRaw(String path, HttpHandler handler) {
 		rawPaths.put(path, handler);
 	}
 
-	/** Registers a handler for every request to a path, whatever its action code. */
-	public void onPath(String path, Handler handler) {
-		handlers.put(path + "/", handler);
-	}
-
 	private void serve(HttpExchange exchange) throws IOException {
-		if ("GET".equals(exchange.getRequestMethod()) && "/yinsishengming.html".equals(exchange.getRequestURI().getPath())) {
-			// 隐私声明是网页，不是 JSON 应答
-			byte[] page = SettingActions.PRIVACY_HTML.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, page.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(page);
-			out.close();
-			return;
-		}
 		JSONObject answer;
 		try {
 			String path = exchange.getRequestURI().getPath().substring(1);
 			Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
-			Handler handler = handlers.get(path + "/");
-			if (handler == null) {
-				handler = handlers.get(path + "/" + params.get("actioncode"));
-			}
+			Handler handler = handlers.get(path + "/" + params.get("actioncode"));
 			if (handler == null) {
 				answer = fail("404", "unknown action " + path + " " + params.get("actioncode"));
 			} else if (!tokenOK(params)) {

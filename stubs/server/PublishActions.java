@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): publishing activities and teams-independent activity data.
+ * Part of the backend stand-in (see BackendServer): publishing activities (table "activities").
  * activity_new (posted to homepagead by PublishActionActivity) stores a row of the table "activities"
  * with every posted field, plus the names the list screens (HotEventsActivity, NearbyListActivity:
  * activity_dtime, activity_logo, activity_user_guid, activity_user_logo, activity_offical) and

@@ -4,6 +4,8 @@
  */
 package server;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 
 public class SettingActions {
@@ -32,6 +34,14 @@ public class SettingActions {
 
 	void register(BackendServer server) {
 		final Store store = server.store;
+		// 隐私声明是网页，不是 JSON 应答
+		server.onRaw("yinsishengming.html", exchange -> {
+			byte[] page = PRIVACY_HTML.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
 		server.on("setting", "feedback", p -> {
 			String content = p.get("feedback_content");
 			if (content == null || content.isEmpty()) {
