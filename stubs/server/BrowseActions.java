@@ -201,7 +201,7 @@ public class BrowseActions {
 	/** Where a post was written: the team's or the activity's name. */
 	static String from(Store store, JSONObject post) {
 		String target = post.optString("target_id");
-		if (post.optString("forum_type").equals("1")) {
+		if (post.optString("forum_type").equals("team")) {
 			JSONObject team = store.first("teams", "team_id", target);
 			return team == null ? "" : team.optString("team_name");
 		}
