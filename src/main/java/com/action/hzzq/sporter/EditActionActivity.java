@@ -113,7 +113,7 @@ public class EditActionActivity extends BaseActivity {
 		modifyMap.put("timestamp", timeStamp);
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		modifyMap.put("token", MessageTokenEncode.getUserGuidToken(tokenString, getUserGUID()));
-		mUtilVolley.onRequestPost2(modifyMap, mActivity, URLString.URL_ACTIVITY, modifyResponseListener, errorListener);
+		mUtilVolley.onRequestPost(modifyMap, mActivity, URLString.URL_ACTIVITY, modifyResponseListener, errorListener);
 	}
 
 	Response.Listener<JSONObject> modifyResponseListener = new Response.Listener<JSONObject>() {

@@ -3,7 +3,6 @@ package com.action.hzzq.util;
 import android.app.Activity;
 
 import com.action.hzzq.sporter.BaseActivity;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -34,26 +33,15 @@ public class UtilVolley {
 	}
 
 	/**
-	 * 不重发的请求（注册、登录、保存等不可重复的操作）
+	 * 参数值可为任意对象（如赛程的JSONArray），按其文本发送
 	 */
-	public void onRequestPost2(HashMap<String, String> params, Activity activity, String url,
-			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		FormRequest request = new FormRequest(params, activity, url, listener, errorListener);
-		request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		mQueue.add(request);
-	}
-
-	/**
-	 * 不重发的请求，参数值可为任意对象（如赛程的JSONArray），按其文本发送
-	 */
-	public void onRequestPost2(Map<String, Object> params, Activity activity, String url,
+	public void onRequestPost2(HashMap<String, Object> params, Activity activity, String url,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		HashMap<String, String> form = new HashMap<String, String>();
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
 			form.put(entry.getKey(), String.valueOf(entry.getValue()));
 		}
-		onRequestPost2(form, activity, url, listener, errorListener);
+		onRequestPost(form, activity, url, listener, errorListener);
 	}
 
 	/**
