@@ -77,6 +77,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			break;
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+		onSectionAttached(position + 1);
 	}
 
 	@Override
