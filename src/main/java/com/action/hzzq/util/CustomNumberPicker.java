@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 /**
- * 年月日选择用的 NumberPicker：统一中间输入框的字号和颜色（输入框仍是第 0 个子视图）。
+ * 年月日等选择用的 NumberPicker：统一中间输入框的字号和颜色（输入框仍是第 0 个子视图）。
  */
 public class CustomNumberPicker extends NumberPicker {
 
