@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -171,5 +173,24 @@ public class BackendServer {
 			throw new IllegalStateException(e);
 		}
 		return answer;
+	}
+
+	/** A posted field, trimmed; "" when absent. */
+	public static String text(String value) {
+		return value == null ? "" : value.trim();
+	}
+
+	/** A posted number, or the given value when the field is absent or not a number. */
+	public static int number(String value, int otherwise) {
+		try {
+			return Integer.parseInt(text(value));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** The time a row is written, as the app shows it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

@@ -4,6 +4,9 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.number;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -242,15 +245,5 @@ public class BrowseActions {
 				: store.find("post_follows", "forum_id", postId(post)).size();
 	}
 
-	static String text(String value) {
-		return value == null ? "" : value.trim();
-	}
 
-	static int number(String value, int otherwise) {
-		try {
-			return Integer.parseInt(text(value));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 }

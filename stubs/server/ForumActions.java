@@ -7,13 +7,15 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.number;
+import static server.BackendServer.now;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -287,19 +289,6 @@ public class ForumActions {
 		return BackendServer.fail("5004", "帖子不存在");
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 
-	private static String text(String value) {
-		return value == null ? "" : value.trim();
-	}
 
-	private static int number(String value, int otherwise) {
-		try {
-			return Integer.parseInt(text(value));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
 }

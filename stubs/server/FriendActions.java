@@ -11,6 +11,9 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.number;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -40,17 +43,7 @@ public class FriendActions {
 		server.on("message", "message_apply_check", this::check);
 	}
 
-	private static String text(String value) {
-		return value == null ? "" : value.trim();
-	}
 
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(text(value));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
 	private JSONObject user(String guid) {
 		return server.store.first("users", "user_guid", text(guid));
@@ -88,12 +81,12 @@ public class FriendActions {
 			return BackendServer.fail("5001", "搜索内容不能为空");
 		}
 		String me = text(p.get("user_guid"));
-		int offset = number(p.get("offset_id"));
-		int max = number(p.get("return_num"));
+		int offset = number(p.get("offset_id"), 0);
+		int max = number(p.get("return_num"), 0);
 		JSONArray data = new JSONArray();
 		for (JSONObject user : server.store.table("users")) {
 			boolean match = user.optString("nickname").toLowerCase().contains(keyword) || user.optString("phonenumber").contains(keyword);
-			if (match && !me.equals(user.optString("user_guid")) && number(user.optString("id")) > offset
+			if (match && !me.equals(user.optString("user_guid")) && number(user.optString("id"), 0) > offset
 					&& (max <= 0 || data.length() < max)) {
 				data.put(new JSONObject().put("user_id", user.getString("id")).put("user_guid", user.getString("user_guid"))
 						.put("nickname", user.optString("nickname")).put("logo", user.optString("logo"))
@@ -128,12 +121,12 @@ public class FriendActions {
 	}
 
 	private JSONObject friendsList(Map<String, String> p) throws Exception {
-		int offset = number(p.get("offset_id"));
-		int max = number(p.get("return_num"));
+		int offset = number(p.get("offset_id"), 0);
+		int max = number(p.get("return_num"), 0);
 		JSONArray data = new JSONArray();
 		for (JSONObject row : server.store.find(FRIENDS, "user_guid", text(p.get("user_guid")))) {
 			JSONObject friend = user(row.optString("friend_guid"));
-			if (friend != null && number(row.getString("id")) > offset && (max <= 0 || data.length() < max)) {
+			if (friend != null && number(row.getString("id"), 0) > offset && (max <= 0 || data.length() < max)) {
 				data.put(new JSONObject().put("friends_id", row.getString("id")).put("friends_user_guid", friend.getString("user_guid"))
 						.put("nickname", friend.optString("nickname")).put("logo", friend.optString("logo"))
 						.put("friends_city", friend.optString("city")).put("friends_sex", friend.optString("sex")));
@@ -156,12 +149,12 @@ public class FriendActions {
 
 	/** My messages, newest first, after offset_id (a message_id; "0" from the newest). */
 	private JSONObject messageList(Map<String, String> p) throws Exception {
-		int offset = number(p.get("offset_id"));
-		int max = number(p.get("return_num"));
+		int offset = number(p.get("offset_id"), 0);
+		int max = number(p.get("return_num"), 0);
 		List<JSONObject> mine = new ArrayList<JSONObject>(server.store.find(MESSAGES, "to_user_guid", text(p.get("user_guid"))));
 		JSONArray data = new JSONArray();
 		for (int i = mine.size() - 1; i >= 0; i--) {
-			if ((offset == 0 || number(mine.get(i).getString("id")) < offset) && (max <= 0 || data.length() < max)) {
+			if ((offset == 0 || number(mine.get(i).getString("id"), 0) < offset) && (max <= 0 || data.length() < max)) {
 				data.put(mine.get(i));
 			}
 		}

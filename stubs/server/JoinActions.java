@@ -11,6 +11,8 @@
  */
 package server;
 
+import static server.BackendServer.text;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,9 +37,6 @@ public class JoinActions {
 		server.on("activity", "activity_invite", this::invite);
 	}
 
-	private static String text(String value) {
-		return value == null ? "" : value.trim();
-	}
 
 	static String creator(JSONObject activity) {
 		return activity.optString("creator_guid", activity.optString("user_guid"));

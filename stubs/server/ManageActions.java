@@ -6,12 +6,12 @@
  */
 package server;
 
+import static server.BackendServer.now;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -74,9 +74,6 @@ public class ManageActions {
 		}
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 
 	/** A team match lists teams, a single match lists users. */
 	static boolean teamMatch(JSONObject activity) {

@@ -10,6 +10,9 @@
  */
 package server;
 
+import static server.BackendServer.text;
+import static server.BackendServer.number;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,9 +45,6 @@ public class TeamActions {
 		server.on("team", "team_activity_list_with_day", this::listWithDay);
 	}
 
-	private static String text(String value) {
-		return value == null ? "" : value.trim();
-	}
 
 	private JSONObject user(String guid) {
 		return server.store.first("users", "user_guid", text(guid));
@@ -92,8 +92,8 @@ public class TeamActions {
 
 	/** Rows after offset_id (team ids ascending), at most return_num (0: all). */
 	private JSONObject page(List<JSONObject> teams, Map<String, String> p) throws Exception {
-		int offset = number(p.get("offset_id"));
-		int max = number(p.get("return_num"));
+		int offset = number(p.get("offset_id"), 0);
+		int max = number(p.get("return_num"), 0);
 		JSONArray data = new JSONArray();
 		for (JSONObject team : teams) {
 			if (Integer.parseInt(team.getString("team_id")) > offset && (max <= 0 || data.length() < max)) {
@@ -103,13 +103,6 @@ public class TeamActions {
 		return BackendServer.okList(data);
 	}
 
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(text(value));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
 	private JSONObject create(Map<String, String> p) throws Exception {
 		JSONObject user = user(p.get("user_guid"));
@@ -354,8 +347,8 @@ public class TeamActions {
 		if (team(p.get("team_id")) == null) {
 			return BackendServer.fail("4001", "小组不存在");
 		}
-		int year = number(p.get("year"));
-		int month = number(p.get("month"));
+		int year = number(p.get("year"), 0);
+		int month = number(p.get("month"), 0);
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
 		calendar.set(year, month - 1, 1);
