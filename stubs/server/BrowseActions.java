@@ -4,6 +4,7 @@
  */
 package server;
 
+import static server.ManageActions.activityId;
 import static server.BackendServer.text;
 import static server.BackendServer.number;
 
@@ -157,10 +158,6 @@ public class BrowseActions {
 	static boolean inCity(JSONObject activity, String city) {
 		String wanted = text(city);
 		return wanted.isEmpty() || wanted.equals(ALL_CITIES) || wanted.equals(activity.optString("activity_city"));
-	}
-
-	static String activityId(JSONObject activity) {
-		return activity.optString("activity_id", activity.optString("id"));
 	}
 
 	/** How many follow the activity: its fav_num, else its rows in "activity_follows". */
