@@ -70,13 +70,15 @@ public class AccountTest {
 		return user;
 	}
 
-	/** The code the replacement sent to the phone (what the user reads in the SMS). */
+	/** The code the replacement sent to the phone (what the user reads in the SMS), once the app has its answer. */
 	private String codeSentTo(final String phone) throws Exception {
 		TestSupport.waitFor(() -> {
 			synchronized (server.store) {
 				return server.store.first("verification_codes", "phonenumber", phone) != null;
 			}
 		});
+		// Answers arrive on several threads: the next request's answer must not overtake this one.
+		TestSupport.waitFor(() -> app.getString(R.string.tip_verify_code_get_success).equals(toastText()));
 		synchronized (server.store) {
 			return server.store.first("verification_codes", "phonenumber", phone).getString("code");
 		}
