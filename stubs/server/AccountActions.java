@@ -131,16 +131,6 @@ public class AccountActions {
 			return BackendServer.ok();
 		});
 
-		server.on("mineinformation", "mine_info", p -> {
-			JSONObject user = store.first("users", "user_guid", p.get("user_guid"));
-			if (user == null) {
-				return BackendServer.fail("2007", "用户不存在");
-			}
-			JSONObject info = new JSONObject(user.toString());
-			info.remove("password");
-			return BackendServer.ok(info);
-		});
-
 		server.on("mineinformation", "mine_update_password", p -> {
 			JSONObject user = store.first("users", "user_guid", p.get("user_guid"));
 			if (user == null) {

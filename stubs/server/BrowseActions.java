@@ -62,23 +62,6 @@ public class BrowseActions {
 			}
 			return page(store, rows, p);
 		});
-		server.on("team", "team_user_relationship", p -> {
-			String teamId = text(p.get("team_id"));
-			JSONObject team = store.first("teams", "team_id", teamId);
-			if (team == null) {
-				team = store.first("teams", "id", teamId);
-			}
-			if (team == null) {
-				return BackendServer.fail("4001", "球队不存在");
-			}
-			String user = text(p.get("user_guid"));
-			boolean creator = !user.isEmpty() && user.equals(team.optString("creator_guid", team.optString("user_guid")));
-			boolean member = creator;
-			for (JSONObject row : store.find("team_members", "team_id", teamId)) {
-				member |= !user.isEmpty() && user.equals(row.optString("user_guid"));
-			}
-			return BackendServer.ok(new JSONObject().put("is_members", member ? "1" : "0").put("user_role", creator ? "1" : member ? "2" : "0"));
-		});
 		// 选择城市：登录用户的城市改为所选城市（未登录时只在本机保存）
 		server.on("setting", "set_city", p -> {
 			String city = text(p.get("city_name"));
@@ -95,7 +78,7 @@ public class BrowseActions {
 			}
 			return BackendServer.ok();
 		});
-		// 运动圈：赞最多的帖子在前（同样多时新的在前），按 offset_id（上一页最后的 forum_id）分页
+		// 运动圈：赞最多的帖子在前（同样多时新的在前），按 offset_id（上一页最后的 forum_id）分页；forum_type 1 小组帖，2 活动帖
 		server.on("circle", "hot_forum_list", p -> {
 			List<JSONObject> posts = newestFirst(store.table("posts"));
 			Collections.sort(posts, (a, b) -> likes(store, b) - likes(store, a));
@@ -109,7 +92,7 @@ public class BrowseActions {
 				rows.add(new JSONObject().put("forum_id", postId(post)).put("user_guid", post.optString("user_guid"))
 						.put("nick_name", author == null ? "" : author.optString("nickname")).put("user_logo", author == null ? "" : author.optString("logo"))
 						.put("forum_content", post.optString("forum_content")).put("forum_dtime", post.optString("forum_dtime"))
-						.put("forum_type", post.optString("forum_type")).put("target_id", post.optString("target_id"))
+						.put("forum_type", "team".equals(post.optString("forum_type")) ? "1" : "2").put("target_id", post.optString("target_id"))
 						.put("from", from(store, post)).put("forum_imgs", images(post))
 						.put("likes_num", String.valueOf(likes(store, post))).put("is_liked", liked(store, post, user) ? "1" : "0")
 						.put("forum_follows_num", String.valueOf(follows(store, post))));

@@ -45,13 +45,13 @@ public class PersonalActions {
 		return user;
 	}
 
-	/** The user's own data as mine_info answers it. */
+	/** The user's own data as mine_info answers it; height and weight are whole numbers, 0 when not set. */
 	private JSONObject mineInfo(JSONObject user) throws Exception {
 		String born = user.optString("born_date");
 		return new JSONObject().put("user_guid", user.getString("user_guid")).put("nickname", user.optString("nickname"))
 				.put("sex", user.optString("sex")).put("city", user.optString("city")).put("logo", logo(user))
-				.put("born_date", born).put("age", age(born)).put("height", user.optString("height"))
-				.put("weight", user.optString("weight")).put("signature", user.optString("signature"))
+				.put("born_date", born).put("age", age(born)).put("height", String.valueOf(BackendServer.number(user.optString("height"), 0)))
+				.put("weight", String.valueOf(BackendServer.number(user.optString("weight"), 0))).put("signature", user.optString("signature"))
 				.put("level", level(user)).put("user_tags", tags(user));
 	}
 

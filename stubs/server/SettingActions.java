@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the setting path's city list, feedback (table "feedback": user_guid,
- * feedback_type, feedback_content), the app version it holds, and the privacy statement page.
+ * feedback_type, feedback_content), the app version it holds with its package file, and the privacy statement page.
  */
 package server;
 
@@ -17,13 +17,15 @@ public class SettingActions {
 	/** The released version the stand-in holds (system properties sporter.version_code etc., else the app's own 1). */
 	static volatile String versionCode = System.getProperty("sporter.version_code", "1");
 	static volatile String versionInformation = System.getProperty("sporter.version_information", "");
-	static volatile String releasePackage = System.getProperty("sporter.release_package", "");
+	static volatile String releasePackage = System.getProperty("sporter.release_package",
+			System.getProperty("sporter.server", "http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/") + "release/sporter.apk");
+	/** The package file served at release/sporter.apk: a small placeholder, as no newer build of the app exists here. */
+	static final byte[] RELEASE_PACKAGE = "sporter update package (stand-in)".getBytes(StandardCharsets.UTF_8);
 
 	/** Sets the released version that the version action answers with. */
-	public static void setVersion(String code, String information, String packageUrl) {
+	public static void setVersion(String code, String information) {
 		versionCode = code;
 		versionInformation = information;
-		releasePackage = packageUrl;
 	}
 
 	/** The privacy statement served at yinsishengming.html. */
@@ -40,6 +42,12 @@ public class SettingActions {
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.onRaw("release", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(200, RELEASE_PACKAGE.length);
+			exchange.getResponseBody().write(RELEASE_PACKAGE);
 			exchange.close();
 		});
 		server.on("setting", "feedback", p -> {

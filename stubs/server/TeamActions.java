@@ -6,7 +6,7 @@
  * ("1" captain, "2" member). Invitations are rows of "team_invites": team_id, user_guid, from_user_guid.
  * Join applications and invitations reach the users as messages (FriendActions.message).
  * A team's activities are those with an entrant row (activity_members / joins) of the team or a
- * team_id / pk_team_id of the team.
+ * team_id / pk_target_team_id (the challenged team) of the team.
  */
 package server;
 
@@ -330,7 +330,7 @@ public class TeamActions {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject activity : server.store.table("activities")) {
 			String id = activity.optString("activity_id", activity.optString("id"));
-			boolean ours = teamId.equals(activity.optString("team_id")) || teamId.equals(activity.optString("pk_team_id"));
+			boolean ours = teamId.equals(activity.optString("team_id")) || teamId.equals(activity.optString("pk_target_team_id"));
 			for (String table : new String[] { "activity_members", "joins" }) {
 				for (JSONObject row : server.store.find(table, "activity_id", id)) {
 					ours |= teamId.equals(row.optString("team_id"));

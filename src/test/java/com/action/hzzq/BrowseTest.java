@@ -29,12 +29,14 @@ import android.view.View;
 import android.widget.EditText;
 import com.action.hzzq.adapter.MainAcitvityListInfo;
 import com.action.hzzq.model.AllPostInfo;
+import com.action.hzzq.sporter.ActionDetailsActivity;
 import com.action.hzzq.sporter.CirclePageActivity;
 import com.action.hzzq.sporter.HotEventsActivity;
 import com.action.hzzq.sporter.MainActivity;
 import com.action.hzzq.sporter.NearbyListActivity;
 import com.action.hzzq.sporter.SearchHotsActionActivity;
 import com.action.hzzq.sporter.SearchNearActionActivity;
+import com.action.hzzq.sporter.TeamDetailActivity;
 import com.widget.listview.XListView;
 import org.json.JSONArray;
 import java.util.ArrayList;
@@ -172,7 +174,7 @@ public class BrowseTest {
 				.putString("sp_user_actionlocation", city).commit();
 	}
 
-	/** Job 1: the home section lists the ads and the city's activities; load more and pull to refresh page through them. */
+	/** Job 1: the home section lists the ads and the city's activities; load more and pull to refresh page through them, the ads too. */
 	@Test
 	public void homeListsAdsAndPagesActivities() throws Exception {
 		chooseCity("宁波");
@@ -192,9 +194,10 @@ public class BrowseTest {
 		TestSupport.waitFor(() -> rows(list) == 12);
 		assertEquals("宁波篮球赛1", rowName(list, 11));
 
-		activity("宁波篮球赛13", "宁波", "篮球", "");
+		activity("宁波篮球赛13", "宁波", "篮球", "http://127.0.0.1:8772/img13.png");
 		pullDown(list);
 		TestSupport.waitFor(() -> rows(list) == 10 && rowName(list, 0).equals("宁波篮球赛13"));
+		TestSupport.waitFor(() -> ((TextView) main.findViewById(R.id.adgallerytxt)).getText().toString().equals("宁波篮球赛13"));
 	}
 
 	/** Job 6: the about section shows the version and the introduction. */
@@ -264,24 +267,26 @@ public class BrowseTest {
 		TestSupport.waitFor(() -> rows(found) == 2);
 	}
 
-	/** Job 5: the circle page lists the forum's posts, most liked first, with their writer and where they were written. */
+	/** Job 5: the circle page lists the forum's posts, most liked first, with their writer and where they were written; a like counts, the origin opens. */
 	@Test
 	public void circlePageListsHotPosts() throws Exception {
 		chooseCity("丽水");
 		JSONObject writer = TestSupport.loggedIn(app, "13800000405", "圈友");
 		JSONObject act = activity("圈子活动", "丽水", "篮球", "");
+		JSONObject few, team;
 		synchronized (server.store) {
-			server.store.insert("posts", new JSONObject().put("user_guid", writer.getString("user_guid")).put("forum_content", "少人点赞")
-					.put("forum_type", "2").put("target_id", act.getString("activity_id")).put("forum_dtime", "2030-01-01 10:00").put("forum_imgs", new JSONArray()));
-			JSONObject liked = server.store.insert("posts", new JSONObject().put("user_guid", writer.getString("user_guid")).put("forum_content", "很多人点赞")
-					.put("forum_type", "2").put("target_id", act.getString("activity_id")).put("forum_dtime", "2030-01-02 10:00").put("forum_imgs", new JSONArray()));
+			team = server.store.insert("teams", new JSONObject().put("team_name", "圈子队"));
+			team.put("team_id", team.getString("id"));
+			few = post(writer, "少人点赞", "activity", act.getString("activity_id"));
+			JSONObject liked = post(writer, "很多人点赞", "activity", act.getString("activity_id"));
 			server.store.insert("post_likes", new JSONObject().put("forum_id", liked.getString("id")).put("user_guid", "someone"));
+			post(writer, "小组里说", "team", team.getString("team_id"));
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.relativeLayout_fgt_mian_circlepage).performClick();
 		CirclePageActivity circle = Robolectric.buildActivity(CirclePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
 		XListView list = (XListView) circle.findViewById(R.id.listview_circlepage_list);
-		TestSupport.waitFor(() -> rows(list) >= 2);
+		TestSupport.waitFor(() -> rows(list) >= 3);
 		List<String> contents = new ArrayList<String>();
 		for (int i = 0; i < rows(list); i++) {
 			AllPostInfo post = (AllPostInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount());
@@ -293,5 +298,32 @@ public class BrowseTest {
 			}
 		}
 		assertTrue(contents.indexOf("很多人点赞") >= 0 && contents.indexOf("很多人点赞") < contents.indexOf("少人点赞"));
+
+		int fewRow = contents.indexOf("少人点赞") + list.getHeaderViewsCount();
+		list.getAdapter().getView(fewRow, null, list).findViewById(R.id.linearLayout_circlepage_list_item_like_click).performClick();
+		assertEquals("1", ((AllPostInfo) list.getAdapter().getItem(fewRow)).getLikes_num());
+		TestSupport.waitFor(() -> {
+			synchronized (server.store) {
+				return server.store.find("post_likes", "forum_id", few.getString("id")).size() == 1;
+			}
+		});
+
+		// 来自：小组帖打开小组，活动帖打开活动
+		int teamRow = contents.indexOf("小组里说") + list.getHeaderViewsCount();
+		list.getAdapter().getView(teamRow, null, list).findViewById(R.id.linearLayout_circlepage_list_item_fromtype_click).performClick();
+		Intent origin = shadowOf(circle).getNextStartedActivity();
+		assertEquals(TeamDetailActivity.class.getName(), origin.getComponent().getClassName());
+		assertEquals(team.getString("team_id"), origin.getStringExtra("team_id"));
+		list.getAdapter().getView(fewRow, null, list).findViewById(R.id.linearLayout_circlepage_list_item_fromtype_click).performClick();
+		origin = shadowOf(circle).getNextStartedActivity();
+		assertEquals(ActionDetailsActivity.class.getName(), origin.getComponent().getClassName());
+		assertEquals(act.getString("activity_id"), origin.getStringExtra("activity_id"));
+	}
+
+	/** A post as the forum area stores it. */
+	private JSONObject post(JSONObject writer, String content, String type, String target) throws Exception {
+		JSONObject post = server.store.insert("posts", new JSONObject().put("user_guid", writer.getString("user_guid")).put("forum_content", content)
+				.put("forum_type", type).put("target_id", target).put("forum_dtime", "2030-01-01 10:00").put("forum_imgs", new JSONArray()));
+		return post.put("forum_id", post.getString("id"));
 	}
 }

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -188,7 +187,7 @@ public class ManageTest {
 		return ((TextView) row.findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString();
 	}
 
-	/** Job 5: from the hot list, the organiser dissolves the activity after the confirm dialog; it leaves the lists. */
+	/** Job 5: from the hot list, the organiser dissolves the activity; it leaves the lists, the home list too. */
 	@Test
 	public void deleteActivityAfterConfirm() throws Exception {
 		synchronized (server.store) {
@@ -210,13 +209,11 @@ public class ManageTest {
 		ActionDetailsActivity details = details(shadowOf(hot).getNextStartedActivity());
 		final ActionManagementActivity manage = manage(details);
 
-		// 取消则不解散
+		final XListView home = (XListView) main.findViewById(R.id.qweqweqweqwe);
+		TestSupport.waitFor(() -> hotRows(home) == 2);
 		manage.findViewById(R.id.linearlayout_managment_action_dissolution).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(manage.isFinishing());
-		manage.findViewById(R.id.linearlayout_managment_action_dissolution).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> manage.isFinishing());
+		TestSupport.waitFor(() -> manage.isFinishing() && hotRows(home) == 1);
+		assertEquals("留下的比赛", hotName(home, 0));
 		assertTrue(details.isFinishing());
 		assertEquals(1, hotRows(list));
 		assertEquals("留下的比赛", hotName(list, 0));
@@ -236,7 +233,7 @@ public class ManageTest {
 		return ((MainAcitvityListInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount())).getActivity_name();
 	}
 
-	/** Job 3: release a notice (an empty one is caught), it is listed, then deleted after the confirm dialog. */
+	/** Job 3: release a notice (an empty one is refused by the server), it is listed, then deleted after the confirm dialog. */
 	@Test
 	public void noticeReleaseListDelete() throws Exception {
 		Bundle data = myActivity("13800000701");
@@ -247,7 +244,7 @@ public class ManageTest {
 		ReleaseNoticeActivity release = Robolectric.buildActivity(ReleaseNoticeActivity.class, next).setup().get();
 
 		release.findViewById(R.id.button_actionnoticeactivity_send).performClick();
-		assertEquals("请输入内容", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textview_error_tip_msg)).getText().toString());
+		TestSupport.waitFor(() -> "通知内容不能为空".equals(TestSupport.toastText()));
 		assertFalse(release.isFinishing());
 
 		((EditText) release.findViewById(R.id.editText_actionnoticeactivity_noticecontent)).setText("周六下午两点集合");

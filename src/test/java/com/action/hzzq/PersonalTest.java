@@ -191,10 +191,14 @@ public class PersonalTest {
 		assertEquals("周末篮球赛", text(center, R.id.textView_mineactlist_actionname));
 	}
 
-	/** Job 3: my data is edited (name through EditNameActivity, sex) and the center then shows it. */
+	/** Job 3: my data is edited (name through EditNameActivity, sex) and the center then shows it; height and weight open though never set. */
 	@Test
 	public void editMyDataUpdatesTheCenter() throws Exception {
 		JSONObject user = user("13900000003");
+		synchronized (server.store) {
+			user.remove("height");
+			user.remove("weight");
+		}
 		PersonalCenterActivity center = openCenter();
 		center.findViewById(R.id.relativeLayout_personalcenter_modifymydata).performClick();
 		Intent edit = shadowOf(center).getNextStartedActivity();
@@ -221,6 +225,12 @@ public class PersonalTest {
 				return "2".equals(server.store.first("users", "user_guid", user.getString("user_guid")).getString("sex"));
 			}
 		});
+
+		update.findViewById(R.id.linearLayout_updatepersonaldata_height_background).performClick();
+		PerfectInformationActivity heightScreen = Robolectric.buildActivity(PerfectInformationActivity.class,
+				shadowOf(update).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> heightScreen.findViewById(R.id.textView_fragment_personal_hight) != null);
+		assertEquals("0", text(heightScreen, R.id.textView_fragment_personal_hight));
 
 		update.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(update.isFinishing());

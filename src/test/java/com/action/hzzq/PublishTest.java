@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.action.hzzq.adapter.MainAcitvityListInfo;
 import com.action.hzzq.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.ActionDetailsActivity;
+import com.action.hzzq.sporter.MainActivity;
 import com.action.hzzq.sporter.PublishActionActivity;
 import com.action.hzzq.sporter.PublishActionIntroActivity;
 import com.action.hzzq.sporter.PublishActionSelectAddressActivity;
@@ -22,6 +25,7 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.SelectActionSporterActivity;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.widget.listview.XListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,16 +83,19 @@ public class PublishTest {
 		return child(sports, PublishActionActivity.class, open);
 	}
 
-	/** Fills name, intro, address and dates through the child screens. */
+	/** Fills name, intro (none when null), address and dates through the child screens. */
 	private void fill(PublishActionActivity publish, String name, String intro, String address, boolean withEnd) {
 		((EditText) publish.findViewById(R.id.editText_publishaction_name)).setText(name);
 
-		publish.findViewById(R.id.editText_publishaction_introduce).performClick();
-		Intent started = shadowOf(publish).getNextStartedActivity();
-		PublishActionIntroActivity introScreen = child(publish, PublishActionIntroActivity.class, started);
-		((EditText) introScreen.findViewById(R.id.editText_publishintro_intro)).setText(intro);
-		shadowOf(introScreen).clickMenuItem(R.id.action_invite_ok);
-		back(publish, started, introScreen);
+		Intent started;
+		if (intro != null) {
+			publish.findViewById(R.id.editText_publishaction_introduce).performClick();
+			started = shadowOf(publish).getNextStartedActivity();
+			PublishActionIntroActivity introScreen = child(publish, PublishActionIntroActivity.class, started);
+			((EditText) introScreen.findViewById(R.id.editText_publishintro_intro)).setText(intro);
+			shadowOf(introScreen).clickMenuItem(R.id.action_invite_ok);
+			back(publish, started, introScreen);
+		}
 
 		publish.findViewById(R.id.editText_publishaction_address).performClick();
 		started = shadowOf(publish).getNextStartedActivity();
@@ -120,6 +127,8 @@ public class PublishTest {
 		BDLocation here = new BDLocation();
 		here.setCity("杭州");
 		LocationClient.setGivenLocation(here);
+		app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString("sp_user_actionlocation", "杭州").commit();
+		XListView home = (XListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.qweqweqweqwe);
 
 		PublishActionActivity publish = openPublish();
 		fill(publish, "周末篮球赛", "三人制，欢迎报名", "体育馆一号场", true);
@@ -168,15 +177,17 @@ public class PublishTest {
 		Activity shown = Robolectric.buildActivity(ActionDetailsActivity.class, details).setup().windowFocusChanged(true).get();
 		TestSupport.waitFor(() -> "周末篮球赛".equals(((TextView) shown.findViewById(R.id.textView_actdet_tite)).getText().toString()));
 
-		// A second one right after, without poster: both are stored.
+		// A second one right after, without poster or intro: both are stored, and the home list shows it.
 		PublishActionActivity again = openPublish();
-		fill(again, "夜跑篮球友谊赛", "友谊第一", "滨江球场", false);
+		fill(again, "夜跑篮球友谊赛", null, "滨江球场", false);
 		again.findViewById(R.id.button_launchactivity_send).performClick();
 		TestSupport.waitFor(() -> again.isFinishing());
 		assertEquals(1, activitiesNamed("夜跑篮球友谊赛").size());
 		assertEquals(1, activitiesNamed("周末篮球赛").size());
 		assertEquals("2", activitiesNamed("夜跑篮球友谊赛").get(0).getString("match_type"));
 		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_end_time"));
+		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_content"));
+		TestSupport.waitFor(() -> "夜跑篮球友谊赛".equals(((MainAcitvityListInfo) home.getAdapter().getItem(home.getHeaderViewsCount())).getActivity_name()));
 	}
 
 	@Test

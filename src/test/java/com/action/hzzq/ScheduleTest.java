@@ -134,10 +134,15 @@ public class ScheduleTest {
 		return details;
 	}
 
-	/** Job 1: 4 teams round robin: the pairings SingleRoundRobinMatch computes are entered and stored, 6 matches in 3 rounds. */
+	/** Job 1: 4 teams round robin: the pairings SingleRoundRobinMatch computes are entered and stored, 6 matches in 3 rounds; the open group list shows them. */
 	@Test
 	public void roundRobinScheduleIsStoredAndListed() throws Exception {
 		Bundle data = activityWithTeams("13800000801", 4);
+		SelectScheduleGroupActivity groups = Robolectric.buildActivity(SelectScheduleGroupActivity.class,
+				new Intent(app, SelectScheduleGroupActivity.class).putExtras(data)).setup().windowFocusChanged(true).get();
+		final ArrayList<MatchGroupInfo> list = ReflectionHelpers.getField(groups, "list");
+		TestSupport.waitFor(() -> groups.findViewById(R.id.linearLayout_selectgrounpschedule_layout).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.size());
 		SetupScheduleDetailsActivity details = newGroup(data, "A组");
 		List<Object> teams = new ArrayList<Object>();
 		for (int i = 0; i < 4; i++) {
@@ -168,10 +173,6 @@ public class ScheduleTest {
 		assertEquals(6, pairs.size());
 		assertEquals(3, roundNumbers.size());
 
-		SelectScheduleGroupActivity groups = Robolectric.buildActivity(SelectScheduleGroupActivity.class,
-				new Intent(app, SelectScheduleGroupActivity.class).putExtras(data)).setup().get();
-		groups.onWindowFocusChanged(true);
-		final ArrayList<MatchGroupInfo> list = ReflectionHelpers.getField(groups, "list");
 		TestSupport.waitFor(() -> list.size() == 1);
 		assertEquals("A组", list.get(0).getGroup_name());
 		assertEquals(3, list.get(0).getRound_data().size());

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.SettingActions;
@@ -99,26 +101,34 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 2: same version says it is current; a newer one is offered with its description. */
+	/** Job 2: same version says it is current; a newer one is offered with its description and downloaded. */
 	@Test
 	public void checkUpdateSaysCurrentOrOffersNewerVersion() throws Exception {
 		TestSupport.loggedIn(app, "13700000102", "升级者");
 		SettingsActivity settings = openSettings();
 
-		SettingActions.setVersion("1", "", "");
+		SettingActions.setVersion("1", "");
 		settings.findViewById(R.id.linearLayout_setting_version).performClick();
 		final ViewFlipper same = (ViewFlipper) next(settings, CheckUpdateActivity.class).findViewById(R.id.viewFlipper_checkupdate_checkFlipper);
 		TestSupport.waitFor(() -> same.getDisplayedChild() == 3);
 
-		SettingActions.setVersion("2", "新增赛程提醒", "");
+		SettingActions.setVersion("2", "新增赛程提醒");
 		try {
 			settings.findViewById(R.id.linearLayout_setting_version).performClick();
 			CheckUpdateActivity check = next(settings, CheckUpdateActivity.class);
 			final ViewFlipper newer = (ViewFlipper) check.findViewById(R.id.viewFlipper_checkupdate_checkFlipper);
 			TestSupport.waitFor(() -> newer.getDisplayedChild() == 1);
 			assertEquals("新增赛程提醒", ((TextView) check.findViewById(R.id.textview_checkupdate_server_information)).getText().toString());
+
+			// accepting downloads the package the replacement serves and opens it for install
+			check.findViewById(R.id.button_checkupdate_update).performClick();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			TestSupport.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+			Intent install = shadowOf(check).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("sporter update package (stand-in)", new Scanner(new File(install.getData().getPath()), "UTF-8").nextLine());
 		} finally {
-			SettingActions.setVersion("1", "", "");
+			SettingActions.setVersion("1", "");
 		}
 	}
 

@@ -328,7 +328,7 @@ public class TeamTest {
 			server.store.insert("activities", new JSONObject().put("activity_id", "cal-1").put("activity_name", "友谊赛")
 					.put("activity_start_time", format.format(today.getTime())).put("team_id", teamId));
 			server.store.insert("activities", new JSONObject().put("activity_id", "cal-2").put("activity_name", "联赛")
-					.put("activity_start_time", format.format(nextMonth.getTime())).put("pk_team_id", teamId));
+					.put("activity_start_time", format.format(nextMonth.getTime())).put("pk_target_team_id", teamId));
 		}
 		TeamScheduleActivity screen = Robolectric.buildActivity(TeamScheduleActivity.class,
 				new Intent(app, TeamScheduleActivity.class).putExtra("team_id", teamId).putExtra("is_member", true)
@@ -365,6 +365,18 @@ public class TeamTest {
 		assertEquals(String.format("%02d  %d", previous.get(Calendar.MONTH) + 1, previous.get(Calendar.YEAR)),
 				((TextView) list.findViewById(R.id.textView_team_chedule_date)).getText().toString());
 		assertEquals(previous.getActualMaximum(Calendar.DAY_OF_MONTH), grid.getAdapter().getCount());
+
+		// this month of last year lists nothing of this year's
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 11; i++) {
+			list.findViewById(R.id.imageView_team_chedule_last).performClick();
+		}
+		assertEquals(String.format("%02d  %d", today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR) - 1),
+				((TextView) list.findViewById(R.id.textView_team_chedule_date)).getText().toString());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -227,6 +227,31 @@ public class CirclePageListAdapter extends BaseAdapter {
 				}
 			}
 		});
+		holder.linearLayout_circlepage_list_item_like_click.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!TextUtils.isEmpty(((BaseActivity)context).getUserGUID())) {
+					// 先更新图标和点赞数，再通知服务器
+					boolean liked=list.get(position).getIs_liked().equals("1");
+					setLike(liked?"cancel":"likes", list.get(position).getForum_id());
+					list.get(position).setIs_liked(liked?"0":"1");
+					list.get(position).setLikes_num(String.valueOf(Integer.parseInt(list.get(position).getLikes_num())+(liked?-1:1)));
+					notifyDataSetChanged();
+				}else {
+					DialogHelper dh=new DialogHelper(context);
+					dh.setDialogType(DialogHelper.TYPE_DELETE_DIALOG);
+					dh.setPositiveButtonClickListener(new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog,int id) {
+							Intent intent=new Intent(context, LoginActivity.class);
+							context.startActivity(intent);
+							dialog.cancel();
+						}
+					});
+					dh.show(context.getResources().getString(R.string.dialog_login_text));
+				}
+			}
+		});
 		holder.textView_circlepage_list_item_postcontent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -12,7 +12,6 @@ package com.action.hzzq.sporter;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import com.action.hzzq.common.URLString;
 import com.action.hzzq.sporter.view.CircleImageView;
 import com.action.hzzq.sporter.view.LoadingDialog;
-import com.action.hzzq.util.DialogHelper;
 import com.action.hzzq.util.MessageTokenEncode;
 import com.action.hzzq.util.ResponseHelper;
 import com.action.hzzq.util.SuccessTipToast;
@@ -208,18 +206,9 @@ public class ActionManagementActivity extends BaseActivity implements
 			break;
 		case R.id.linearlayout_managment_action_dissolution:
 			/**
-			 * 解散活动，先确认
+			 * 解散活动
 			 */
-			DialogHelper dh = new DialogHelper(activity);
-			dh.setDialogType(DialogHelper.TYPE_DELETE_DIALOG);
-			dh.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dissolutionAction();
-					dialog.cancel();
-				}
-			});
-			dh.show("确定解散活动吗？");
+			dissolutionAction();
 			break;
 
 		default:

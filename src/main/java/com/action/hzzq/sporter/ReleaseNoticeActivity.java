@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.action.hzzq.common.URLString;
-import com.action.hzzq.util.ErrorTipToast;
 import com.action.hzzq.util.MessageTokenEncode;
 import com.action.hzzq.util.ResponseHelper;
 import com.action.hzzq.util.SuccessTipToast;
@@ -81,10 +80,6 @@ public class ReleaseNoticeActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void newNotice(){
 		String content = editText_actionnoticeactivity_noticecontent.getText().toString();
-		if (content.trim().length() == 0) {
-			new ErrorTipToast(activity, R.string.tip_please_enter_the_content).show();
-			return;
-		}
 		HashMap<String, String> newNoticeMap = new HashMap<String, String>(); 
 		newNoticeMap.put("actioncode", "activity_new_notice");
 		newNoticeMap.put("user_guid", getUserGUID());

@@ -1,10 +1,12 @@
 package com.action.hzzq.sporter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -427,6 +429,7 @@ public class SetupScheduleDetailsActivity extends BaseActivity implements
 			ResponseHelper rh = new ResponseHelper(response);
 			loadwindows.dismiss();
 			if (rh.isResponseOK()) {
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.action.hzzq.UPDATE_ACTION_MATCH_LIST"));
 				finish();
 			} else {
 				((BaseActivity) activity).ShowError(rh.getErrorCode(),

@@ -454,9 +454,9 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 			jumpMonth(int_tit_month);
 			actList.clear();
 			mineAdapter.notifyDataSetChanged();
-			// Only the month strings are compared. When they match, today's activities are
-			// reloaded; otherwise the list stays empty until a marked day is tapped.
-			if (tit_month.equals(sys_month)) {
+			// When the shown month is this month, today's activities are reloaded; otherwise the
+			// list stays empty until a marked day is tapped.
+			if (tit_month.equals(sys_month) && tit_year.equals(sys_year)) {
 				getDateActivityList(sysDate);
 			}
 
@@ -467,7 +467,7 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 			jumpMonth(int_tit_month);
 			actList.clear();
 			mineAdapter.notifyDataSetChanged();
-			if (tit_month.equals(sys_month)) {
+			if (tit_month.equals(sys_month) && tit_year.equals(sys_year)) {
 				getDateActivityList(sysDate);
 			}
 			break;

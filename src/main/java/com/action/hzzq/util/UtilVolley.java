@@ -22,14 +22,35 @@ import org.json.JSONObject;
 public class UtilVolley {
 
 	private RequestQueue mQueue;
+	/** 还未送达的请求数 */
+	private int pending;
+	private boolean dismissed;
 
 	public UtilVolley(BaseActivity activity) {
 		mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			@Override
+			public void onRequestFinished(Request<Object> request) {
+				synchronized (UtilVolley.this) {
+					if (--pending == 0 && dismissed) {
+						mQueue.stop();
+					}
+				}
+			}
+		});
 	}
 
 	public void onRequestPost(HashMap<String, String> params, Activity activity, String url,
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		mQueue.add(new FormRequest(params, activity, url, listener, errorListener));
+		HashMap<String, String> form = new HashMap<String, String>();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			// 空值按空文本发送
+			form.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+		}
+		synchronized (this) {
+			pending++;
+		}
+		mQueue.add(new FormRequest(form, activity, url, listener, errorListener));
 	}
 
 	/**
@@ -39,22 +60,19 @@ public class UtilVolley {
 			Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		HashMap<String, String> form = new HashMap<String, String>();
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
-			form.put(entry.getKey(), String.valueOf(entry.getValue()));
+			form.put(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
 		}
 		onRequestPost(form, activity, url, listener, errorListener);
 	}
 
 	/**
-	 * 界面销毁时取消未完成的请求
+	 * 界面销毁时：已发出的请求仍送达应答（界面结束后其代码可能还在等待），全部送达后停止队列
 	 */
-	public void dismiss() {
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
-			@Override
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
-		mQueue.stop();
+	public synchronized void dismiss() {
+		dismissed = true;
+		if (pending == 0) {
+			mQueue.stop();
+		}
 	}
 
 	private static class FormRequest extends Request<JSONObject> {

@@ -1,8 +1,12 @@
 package com.action.hzzq.main.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -68,6 +72,13 @@ public class MainPageFragment extends BaseFragment implements XListView.IXListVi
 	private String OFFSET_ID = "0";
 	/** 列表所属的城市，城市改变后重新加载 */
 	private String loadedCity;
+	/** 发布了新活动或解散了活动：重新加载 */
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onRefresh();
+		}
+	};
 
 	public static MainPageFragment newInstance(int sectionNumber) {
 		MainPageFragment fragment = new MainPageFragment();
@@ -124,7 +135,16 @@ public class MainPageFragment extends BaseFragment implements XListView.IXListVi
 				}
 			}
 		});
+		IntentFilter intentFilter = new IntentFilter("com.action.hzzq.UPDATE_ACTION_LIST");
+		intentFilter.addAction("com.action.hzzq.DISSOLUTION_ACTION");
+		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, intentFilter);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -138,7 +158,6 @@ public class MainPageFragment extends BaseFragment implements XListView.IXListVi
 			startActivity(intent);
 		} else if (!city.equals(loadedCity)) {
 			loadedCity = city;
-			getAds();
 			onRefresh();
 		}
 	}
@@ -188,6 +207,7 @@ public class MainPageFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		OFFSET_ID = "0";
+		getAds();
 		getActivityList();
 	}
 
