@@ -88,7 +88,7 @@ public class BackendServer {
 			Handler handler = handlers.get(path + "/" + params.get("actioncode"));
 			if (handler == null) {
 				answer = fail("404", "unknown action " + path + " " + params.get("actioncode"));
-			} else if (!tokenOK(params)) {
+			} else if (!tokenOK(params) && !"user/auth_callback".equals(path + "/" + params.get("actioncode"))) {
 				answer = fail("1001", "token error");
 			} else {
 				synchronized (store) {
