@@ -37,6 +37,7 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 
@@ -221,6 +222,9 @@ public class ActionPagerAddFragment extends BaseFragment implements View.OnClick
 	};
 
 	private void share(SHARE_MEDIA platform) {
+		// 分享活动名称及海报
+		mController.setShareContent(data.getString("activity_name"));
+		mController.setShareMedia(new UMImage(activity, data.getString("activity_logo")));
 		mController.postShare(activity, platform, new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onStart() {
