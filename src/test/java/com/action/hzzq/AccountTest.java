@@ -4,6 +4,7 @@ import static com.action.hzzq.SettingsTest.next;
 import static com.action.hzzq.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.action.hzzq.sporter.ResetPasswordActivity;
 import com.action.hzzq.util.Md5Util;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 
-/** Issue 3: register, log in, log out, find and reset password, change password, account safety. */
+/** Issue 3: register, log in, log out, find and reset password, change password, account safety. Issue 17: third-party sign-in and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -54,6 +56,12 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = TestSupport.server();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("sporter.sns.uid");
+		System.clearProperty("sporter.sns.name");
 	}
 
 	private SharedPreferences prefs() {
@@ -126,6 +134,15 @@ public class AccountTest {
 		main.findViewById(R.id.linearLayout_navigationDrawerFragment_logout).performClick();
 		confirm();
 		return next(main, LoginActivity.class);
+	}
+
+	/** Logs out from the drawer and opens the login screen from it. */
+	private static LoginActivity logOutToLogin(final MainActivity main) throws Exception {
+		main.findViewById(R.id.linearLayout_navigationDrawerFragment_logout).performClick();
+		confirm();
+		final String loggedOut = main.getString(R.string.MainActivity_fragment_title_username);
+		TestSupport.waitFor(() -> loggedOut.equals(drawerName(main)));
+		return loginScreenFromDrawer(main);
 	}
 
 	/** Job 1: register with phone, code and password (a wrong code is refused); the app logs in and goes on to PerfectInformationActivity. */
@@ -261,7 +278,7 @@ public class AccountTest {
 		assertEquals(Md5Util.getMD5("new456"), passwordOf("13800000205"));
 	}
 
-	/** Job 6: the safety section shows the bound phone and the bindings the server reports; a bind the sign-in stand-in can't do changes nothing. */
+	/** Job 6: the safety section shows the bound phone and the bindings the server reports; without the sign-in settings a bind changes nothing (issue 17 job 4). */
 	@Test
 	public void safetySectionShowsBindings() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13800000206", "安全者");
@@ -281,5 +298,65 @@ public class AccountTest {
 		synchronized (server.store) {
 			assertEquals(1, server.store.find("user_auths", "user_guid", user.getString("user_guid")).size());
 		}
+	}
+
+	/** Issue 17 job 1: QQ sign-in makes an account for the uid and shows its name; the same uid signs in to it again; WeChat's same uid is another binding. */
+	@Test
+	public void qqSignInMakesOneAccount() throws Exception {
+		System.setProperty("sporter.sns.uid", "uid-17-1");
+		System.setProperty("sporter.sns.name", "企鹅");
+		final MainActivity main = startApp(app);
+		section(main, 2);
+		main.findViewById(R.id.button_loginORregister_enter).performClick();
+		final LoginActivity login = next(main, LoginActivity.class);
+		login.findViewById(R.id.linearLayout_login_new_qq).performClick();
+		TestSupport.waitFor(() -> login.isFinishing() && "企鹅".equals(drawerName(main)));
+		String guid = prefs().getString("sp_LOGINGUID", "");
+
+		final LoginActivity again = logOutToLogin(main);
+		again.findViewById(R.id.linearLayout_login_new_qq).performClick();
+		TestSupport.waitFor(() -> again.isFinishing() && "企鹅".equals(drawerName(main)));
+		assertEquals(guid, prefs().getString("sp_LOGINGUID", ""));
+
+		final LoginActivity wechat = logOutToLogin(main);
+		wechat.findViewById(R.id.linearLayout_login_new_wechat).performClick();
+		TestSupport.waitFor(() -> wechat.isFinishing() && "企鹅".equals(drawerName(main)));
+		assertNotEquals(guid, prefs().getString("sp_LOGINGUID", ""));
+		synchronized (server.store) {
+			assertEquals(2, server.store.find("user_auths", "authorization_code", "uid-17-1").size());
+		}
+	}
+
+	/** Issue 17 job 2: a phone account binds QQ; a uid another user holds shows the server's error. */
+	@Test
+	public void bindQqInSafetySection() throws Exception {
+		TestSupport.loggedIn(app, "13800001702", "绑定者");
+		synchronized (server.store) {
+			server.store.insert("user_auths", new JSONObject().put("user_guid", "guid-other").put("platform", "QQ")
+					.put("authorization_code", "uid-17-2-held"));
+		}
+		final MainActivity main = startApp(app);
+		section(main, 2);
+		TestSupport.waitFor(() -> main.findViewById(R.id.linearLayout_main_safetymanagementfragment_is_bunding_phone).getVisibility() == View.VISIBLE);
+		System.setProperty("sporter.sns.uid", "uid-17-2-held");
+		main.findViewById(R.id.imageView_main_safetymanagementfragment_bunding_qq).performClick();
+		TestSupport.waitFor(() -> "该帐号已绑定其他用户".equals(toastText()));
+
+		System.setProperty("sporter.sns.uid", "uid-17-2");
+		main.findViewById(R.id.imageView_main_safetymanagementfragment_bunding_qq).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.linearLayout_main_safetymanagementfragment_is_bunding_qq).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.linearLayout_main_safetymanagementfragment_bunding_qq).getVisibility());
+	}
+
+	/** Issue 17 job 4: without the settings, QQ sign-in ends in the error toast and makes no account (binding: safetySectionShowsBindings). */
+	@Test
+	public void qqSignInWithoutSettingsFails() throws Exception {
+		final MainActivity main = startApp(app);
+		final LoginActivity login = loginScreenFromDrawer(main);
+		int users = server.store.table("users").size();
+		login.findViewById(R.id.linearLayout_login_new_qq).performClick();
+		TestSupport.waitFor(() -> app.getString(R.string.tip_login_platform_onunsuccess).equals(toastText()));
+		assertFalse(prefs().getBoolean("sp_islogin", false));
+		assertEquals(users, server.store.table("users").size());
 	}
 }

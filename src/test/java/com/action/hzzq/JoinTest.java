@@ -24,9 +24,11 @@ import com.action.hzzq.sporter.R;
 import com.action.hzzq.sporter.SelectTeamJoinActionActivity;
 import com.action.hzzq.sporter.view.NoScrollViewPager;
 import com.action.hzzq.util.ErrorTipToast;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,7 @@ import java.net.URLDecoder;
 
 import server.BackendServer;
 
-/** Issue 6: activity details, joining with a team, inviting friends, sharing, a match's page. */
+/** Issue 6: activity details, joining with a team, inviting friends, sharing, a match's page. Issue 17: sharing for a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
 
@@ -51,6 +53,11 @@ public class JoinTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = TestSupport.server();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("sporter.sns.uid");
 	}
 
 	/** A football activity as the publish area stores it, organised by a user of its own; returns its id. */
@@ -221,13 +228,24 @@ public class JoinTest {
 		}
 	}
 
-	/** Job 4: sharing runs through the share stand-in, which reports the share as failed. */
+	/** Job 4: sharing runs through the share stand-in, which without the sign-in settings reports the share as failed (issue 17 job 4). */
 	@Test
 	public void share() throws Exception {
 		TestSupport.loggedIn(app, "13600000401", "看客");
 		ActionDetailsActivity screen = open(activity("13600000402"));
 		page(screen, R.id.button_actdet_page_add, 2).findViewById(R.id.imageButton_action_pageradd_wechat_share).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() instanceof ErrorTipToast);
+	}
+
+	/** Issue 17 job 3: with an account named, sharing succeeds and shares the activity's name. */
+	@Test
+	public void shareActivityName() throws Exception {
+		System.setProperty("sporter.sns.uid", "uid-17-3");
+		TestSupport.loggedIn(app, "13600001701", "看客");
+		ActionDetailsActivity screen = open(activity("13600001702"));
+		page(screen, R.id.button_actdet_page_add, 2).findViewById(R.id.imageButton_action_pageradd_qq_share).performClick();
+		TestSupport.waitFor(() -> "分享成功".equals(TestSupport.toastText()));
+		assertEquals("周末足球赛13600001702", UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());
 	}
 
 	/** Job 5: a scored match in the agenda opens its page with the score. */
