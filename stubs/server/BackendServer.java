@@ -70,6 +70,11 @@ public class BackendServer {
 		http.start();
 	}
 
+	/** The base address the app posts to, as URLString takes it (setting sporter.server, else this machine's sporter.port). */
+	static String baseUrl() {
+		return System.getProperty("sporter.server", "http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/");
+	}
+
 	/** Registers the handler of an action code posted to a path, e.g. on("setting", "get_city_list", h). */
 	public void on(String path, String actionCode, Handler handler) {
 		handlers.put(path + "/" + actionCode, handler);
@@ -85,10 +90,11 @@ public class BackendServer {
 		try {
 			String path = exchange.getRequestURI().getPath().substring(1);
 			Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
-			Handler handler = handlers.get(path + "/" + params.get("actioncode"));
+			String action = path + "/" + params.get("actioncode");
+			Handler handler = handlers.get(action);
 			if (handler == null) {
 				answer = fail("404", "unknown action " + path + " " + params.get("actioncode"));
-			} else if (!tokenOK(params) && !"user/auth_callback".equals(path + "/" + params.get("actioncode"))) {
+			} else if (!tokenOK(params) && !"user/auth_callback".equals(action)) {
 				answer = fail("1001", "token error");
 			} else {
 				synchronized (store) {

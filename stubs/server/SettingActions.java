@@ -4,6 +4,8 @@
  */
 package server;
 
+import com.sun.net.httpserver.HttpHandler;
+
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -17,8 +19,7 @@ public class SettingActions {
 	/** The released version the stand-in holds (system properties sporter.version_code etc., else the app's own 1). */
 	static volatile String versionCode = System.getProperty("sporter.version_code", "1");
 	static volatile String versionInformation = System.getProperty("sporter.version_information", "");
-	static volatile String releasePackage = System.getProperty("sporter.release_package",
-			System.getProperty("sporter.server", "http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/") + "release/sporter.apk");
+	static volatile String releasePackage = System.getProperty("sporter.release_package", BackendServer.baseUrl() + "release/sporter.apk");
 	/** The package file served at release/sporter.apk: a small placeholder, as no newer build of the app exists here. */
 	static final byte[] RELEASE_PACKAGE = "sporter update package (stand-in)".getBytes(StandardCharsets.UTF_8);
 
@@ -36,20 +37,9 @@ public class SettingActions {
 
 	void register(BackendServer server) {
 		final Store store = server.store;
-		// 隐私声明是网页，不是 JSON 应答
-		server.onRaw("yinsishengming.html", exchange -> {
-			byte[] page = PRIVACY_HTML.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		server.onRaw("release", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-			exchange.sendResponseHeaders(200, RELEASE_PACKAGE.length);
-			exchange.getResponseBody().write(RELEASE_PACKAGE);
-			exchange.close();
-		});
+		// 隐私声明网页和更新安装包，不是 JSON 应答
+		server.onRaw("yinsishengming.html", file("text/html; charset=utf-8", PRIVACY_HTML.getBytes(StandardCharsets.UTF_8)));
+		server.onRaw("release", file("application/vnd.android.package-archive", RELEASE_PACKAGE));
 		server.on("setting", "feedback", p -> {
 			String content = p.get("feedback_content");
 			if (content == null || content.isEmpty()) {
@@ -69,5 +59,15 @@ public class SettingActions {
 			}
 			return BackendServer.ok((Object[]) rows);
 		});
+	}
+
+	/** Serves a fixed file, not a JSON answer. */
+	private static HttpHandler file(String type, byte[] body) {
+		return exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		};
 	}
 }

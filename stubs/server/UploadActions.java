@@ -49,10 +49,9 @@ public class UploadActions {
 		server.onRaw("qiniu", this::serveQiniu);
 	}
 
-	/** Where a stored key is served: the same base the app posts to (setting sporter.server / sporter.port). */
+	/** Where a stored key is served: the same base the app posts to. */
 	static String urlOf(String key) {
-		return System.getProperty("sporter.server", "http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/")
-				+ "qiniu/" + key;
+		return BackendServer.baseUrl() + "qiniu/" + key;
 	}
 
 	private JSONObject uploadToken(Map<String, String> p) throws Exception {
@@ -69,8 +68,7 @@ public class UploadActions {
 	}
 
 	private static String callbackUrl() {
-		return System.getProperty("sporter.server", "http://127.0.0.1:" + System.getProperty("sporter.port", "8765") + "/")
-				+ "upload?actioncode=img_upload_callback_qiniu";
+		return BackendServer.baseUrl() + "upload?actioncode=img_upload_callback_qiniu";
 	}
 
 	static String sign(JSONObject policy) throws Exception {

@@ -146,11 +146,11 @@ public class BrowseTest {
 	}
 
 	/** The rows an XListView shows (without its header and footer). */
-	private static int rows(XListView list) {
+	static int rows(XListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static String rowName(XListView list, int i) {
+	static String rowName(XListView list, int i) {
 		return ((MainAcitvityListInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount())).getActivity_name();
 	}
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.action.hzzq.adapter.ActionDetailsPagerAdapter;
-import com.action.hzzq.adapter.MainAcitvityListInfo;
 import com.action.hzzq.sporter.ActionDetailsActivity;
 import com.action.hzzq.sporter.ActionManagementActivity;
 import com.action.hzzq.sporter.ActionNoticeActivity;
@@ -203,34 +202,26 @@ public class ManageTest {
 		Intent hotIntent = shadowOf(main).getNextStartedActivity();
 		HotEventsActivity hot = Robolectric.buildActivity(HotEventsActivity.class, hotIntent).setup().windowFocusChanged(true).get();
 		final XListView list = (XListView) hot.findViewById(R.id.xlistview_hotenents_activitylist);
-		TestSupport.waitFor(() -> hotRows(list) == 2);
-		assertEquals("足球赛13800000705", hotName(list, 0));
+		TestSupport.waitFor(() -> BrowseTest.rows(list) == 2);
+		assertEquals("足球赛13800000705", BrowseTest.rowName(list, 0));
 		list.performItemClick(null, 1, 1);
 		ActionDetailsActivity details = details(shadowOf(hot).getNextStartedActivity());
 		final ActionManagementActivity manage = manage(details);
 
 		final XListView home = (XListView) main.findViewById(R.id.qweqweqweqwe);
-		TestSupport.waitFor(() -> hotRows(home) == 2);
+		TestSupport.waitFor(() -> BrowseTest.rows(home) == 2);
 		manage.findViewById(R.id.linearlayout_managment_action_dissolution).performClick();
-		TestSupport.waitFor(() -> manage.isFinishing() && hotRows(home) == 1);
-		assertEquals("留下的比赛", hotName(home, 0));
+		TestSupport.waitFor(() -> manage.isFinishing() && BrowseTest.rows(home) == 1);
+		assertEquals("留下的比赛", BrowseTest.rowName(home, 0));
 		assertTrue(details.isFinishing());
-		assertEquals(1, hotRows(list));
-		assertEquals("留下的比赛", hotName(list, 0));
+		assertEquals(1, BrowseTest.rows(list));
+		assertEquals("留下的比赛", BrowseTest.rowName(list, 0));
 		assertEquals(null, activity(data.getString("activity_id")));
 
 		HotEventsActivity again = Robolectric.buildActivity(HotEventsActivity.class, hotIntent).setup().windowFocusChanged(true).get();
 		final XListView listAgain = (XListView) again.findViewById(R.id.xlistview_hotenents_activitylist);
-		TestSupport.waitFor(() -> hotRows(listAgain) == 1);
-		assertEquals("留下的比赛", hotName(listAgain, 0));
-	}
-
-	private static int hotRows(XListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String hotName(XListView list, int i) {
-		return ((MainAcitvityListInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount())).getActivity_name();
+		TestSupport.waitFor(() -> BrowseTest.rows(listAgain) == 1);
+		assertEquals("留下的比赛", BrowseTest.rowName(listAgain, 0));
 	}
 
 	/** Job 3: release a notice (an empty one is refused by the server), it is listed, then deleted after the confirm dialog. */

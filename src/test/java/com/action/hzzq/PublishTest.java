@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.action.hzzq.adapter.MainAcitvityListInfo;
 import com.action.hzzq.choiseimage.ImgFileListActivity;
 import com.action.hzzq.sporter.ActionDetailsActivity;
 import com.action.hzzq.sporter.MainActivity;
@@ -187,7 +186,7 @@ public class PublishTest {
 		assertEquals("2", activitiesNamed("夜跑篮球友谊赛").get(0).getString("match_type"));
 		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_end_time"));
 		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_content"));
-		TestSupport.waitFor(() -> "夜跑篮球友谊赛".equals(((MainAcitvityListInfo) home.getAdapter().getItem(home.getHeaderViewsCount())).getActivity_name()));
+		TestSupport.waitFor(() -> "夜跑篮球友谊赛".equals(BrowseTest.rowName(home, 0)));
 	}
 
 	@Test
