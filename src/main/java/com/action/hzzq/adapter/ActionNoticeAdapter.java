@@ -117,9 +117,8 @@ public class ActionNoticeAdapter extends BaseAdapter {
 										int which) {
 									deleteNotice(list.get(position)
 											.getNotice_id());
-									// Stores the row for the response listener, which removes that
-									// index once the server confirms. There is one field, so a
-									// later confirmation replaces an earlier one.
+									// Stores the tapped row. Each request's listener looks its notice
+									// up by id again before the row is removed.
 									selectItem = position;
 									dialog.cancel();
 								}
@@ -144,8 +143,10 @@ public class ActionNoticeAdapter extends BaseAdapter {
 		public void onResponse(JSONObject response) {
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
-				// Removes by the index saved at confirmation time, not by notice id.
-				list.remove(selectItem);
+				// Removes the index that the request's listener resolved from its notice id.
+				if (selectItem >= 0) {
+					list.remove(selectItem);
+				}
 				notifyDataSetChanged();
 				SuccessTipToast successTipToast = new SuccessTipToast(activity,
 						R.string.tip_delete_notice_success);
@@ -192,8 +193,26 @@ public class ActionNoticeAdapter extends BaseAdapter {
 				activity.getUserGUID());
 		deleteMap.put("token", tokenString);
 
+		final String noticeId = id;
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				selectItem = indexOfNotice(noticeId);
+				deleteNoticeResponseListener.onResponse(response);
+			}
+		};
+
 		activity.mUtilVolley.onRequestPost(deleteMap, activity,
-				URLString.URL_ACTIVITY, deleteNoticeResponseListener,
+				URLString.URL_ACTIVITY, listener,
 				deleteNoticeErrorListener);
+	}
+
+	private int indexOfNotice(String id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (id != null && id.equals(list.get(i).getNotice_id())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
