@@ -113,9 +113,11 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 		public void onResponse(JSONObject jo) {
 			ResponseHelper rh = new ResponseHelper(jo);
 			if (rh.isResponseOK()) {
-				// delete_index holds the position that was captured when the server request was
-				// sent. If another row is removed locally before this response arrives, the index
-				// can point at a different row or lie past the end of the list.
+				// delete_index is set from the row's current position just before this runs, and
+				// is -1 when the row is no longer in the list.
+				if (delete_index < 0) {
+					return;
+				}
 				list.remove(delete_index);
 
 				// Tell the owning screen which index was removed, using the REMOVE_MODEL code in
@@ -379,6 +381,7 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 	}
 
 	private void deleteGroup(int i) {
+		final RoundDataInfo item = list.get(i);
 		HashMap<String, String> deleteMap = new HashMap<String, String>();
 
 		deleteMap.put("actioncode", "activity_delete_match");
@@ -393,7 +396,13 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 				((BaseActivity) context).getUserGUID()));
 
 		((BaseActivity) context).mUtilVolley.onRequestPost(deleteMap, activity,
-				URLString.URL_ACTIVITY, deleteGroupResponseListener,
+				URLString.URL_ACTIVITY, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject jo) {
+						delete_index = list.indexOf(item);
+						deleteGroupResponseListener.onResponse(jo);
+					}
+				},
 				deleteGroupErrorListener);
 	}
 
@@ -414,11 +423,10 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 		button_selectaddress_schedule_cancel
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						// Hide the keyboard while the editor is still attached to the popup window.
+						inputMgr.hideSoftInputFromWindow(
+								editText_selectaddress_schedule_content.getWindowToken(), 0);
 						chooseAddressView.dismiss();
-						// toggleSoftInput flips the keyboard state rather than always hiding it,
-						// so this call assumes the keyboard is open while the address popup is
-						// shown.
-						inputMgr.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 					}
 				});
 
@@ -432,8 +440,9 @@ public class AddScheduleGroupAdapter extends BaseAdapter {
 								.setMatch_address(
 										editText_selectaddress_schedule_content
 												.getText().toString());
+						inputMgr.hideSoftInputFromWindow(
+								editText_selectaddress_schedule_content.getWindowToken(), 0);
 						chooseAddressView.dismiss();
-						inputMgr.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 						notifyDataSetChanged();
 					}
 				});
