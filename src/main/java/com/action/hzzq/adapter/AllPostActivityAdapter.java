@@ -217,8 +217,7 @@ public class AllPostActivityAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// The index is saved before the request is sent. The delete
-									// response removes whatever index this field holds when it
-									// arrives.
+									// response removes the post found by its forum id.
 									selectItem = position;
 									deletePost(list.get(position)
 											.getForum_id());
@@ -258,8 +257,8 @@ public class AllPostActivityAdapter extends BaseAdapter {
 							openGotoLoginDialog();
 						} else {
 							// The icon, flag and count change locally as soon as the request is
-							// sent. The like response listener only shows errors and leaves this
-							// local state as it was set here.
+							// sent. If the request fails or is rejected, the previous local state
+							// is restored.
 							if (list.get(position).getIs_liked().equals("1")) {
 								setLike(
 										"cancel",
@@ -357,7 +356,7 @@ public class AllPostActivityAdapter extends BaseAdapter {
 		public void onResponse(JSONObject response) {
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
-				// Removes by the index saved at confirmation, not by forum id.
+				// Removes the index of the post whose forum id was sent.
 				list.remove(selectItem);
 				notifyDataSetChanged();
 				Toast.makeText(context, "删帖成功！", Toast.LENGTH_LONG).show();
@@ -388,8 +387,27 @@ public class AllPostActivityAdapter extends BaseAdapter {
 				((BaseActivity) context).getUserGUID());
 		deletePostMap.put("token", tokenString);
 
+		final String forumId = id;
+		Response.Listener<JSONObject> deleteListener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				int index = -1;
+				for (int i = 0; i < list.size(); i++) {
+					if (forumId.equals(list.get(i).getForum_id())) {
+						index = i;
+						break;
+					}
+				}
+				if (index < 0 && new ResponseHelper(response).isResponseOK()) {
+					return;
+				}
+				selectItem = index;
+				deletePostResponseListener.onResponse(response);
+			}
+		};
+
 		((BaseActivity) context).mUtilVolley.onRequestPost(deletePostMap,
-				(BaseActivity) context, URLString.URL_FORUM, deletePostResponseListener,
+				(BaseActivity) context, URLString.URL_FORUM, deleteListener,
 				deletePostErrorListener);
 	}
 
@@ -425,8 +443,43 @@ public class AllPostActivityAdapter extends BaseAdapter {
 				((BaseActivity) context).getUserGUID());
 		setLikeMap.put("token", tokenString);
 
+		PostInfo found = null;
+		for (PostInfo info : list) {
+			if (id.equals(info.getForum_id())) {
+				found = info;
+				break;
+			}
+		}
+		final PostInfo likedPost = found;
+		final String oldLiked = found == null ? null : found.getIs_liked();
+		final String oldNum = found == null ? null : found.getLikes_num();
+		Response.Listener<JSONObject> likeListener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (!new ResponseHelper(response).isResponseOK()) {
+					restoreLike(likedPost, oldLiked, oldNum);
+				}
+				setLikeResponseListener.onResponse(response);
+			}
+		};
+		Response.ErrorListener likeErrorListener = new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				restoreLike(likedPost, oldLiked, oldNum);
+				setLikePostErrorListener.onErrorResponse(error);
+			}
+		};
+
 		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
-				URLString.URL_FORUM, setLikeResponseListener,
-				setLikePostErrorListener);
+				URLString.URL_FORUM, likeListener,
+				likeErrorListener);
+	}
+
+	private void restoreLike(PostInfo post, String liked, String num) {
+		if (post != null) {
+			post.setIs_liked(liked);
+			post.setLikes_num(num);
+			notifyDataSetChanged();
+		}
 	}
 }
