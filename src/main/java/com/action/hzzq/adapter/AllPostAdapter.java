@@ -415,10 +415,9 @@ public class AllPostAdapter extends BaseAdapter {
 						dh.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								// The position is stored before the request is sent, because the
-								// shared response listener has no other way to know which row to
-								// drop. Only one delete can be tracked at a time, since a later
-								// confirm overwrites it.
+								// The position is stored before the request is sent. The reply
+								// itself removes the post by its forum id, so several deletes can
+								// be pending at once.
 								selectItem = position;
 								deletePost(list.get(position).getForum_id());
 							}
@@ -492,7 +491,7 @@ public class AllPostAdapter extends BaseAdapter {
 	/**
 	 * 删除帖子
 	 */
-	private void deletePost(String forumid) {
+	private void deletePost(final String forumid) {
 
 		HashMap<String, String> setLikeMap = new HashMap<String, String>();
 		setLikeMap.put("actioncode", "forum_delete");
@@ -508,8 +507,28 @@ public class AllPostAdapter extends BaseAdapter {
 				"token",
 				MessageTokenEncode.getUserGuidToken(token,
 						((BaseActivity) context).getUserGUID()));
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+
+				ResponseHelper rh = new ResponseHelper(response);
+				if (rh.isResponseOK()) {
+					for (int i = 0; i < list.size(); i++) {
+						if (TextUtils.equals(forumid, list.get(i).getForum_id())) {
+							list.remove(i);
+							break;
+						}
+					}
+					AllPostAdapter.this.notifyDataSetChanged();
+				} else {
+					((BaseActivity) context).ShowError(rh.getErrorCode(),
+							rh.getErrorMessage());
+				}
+			}
+		};
 		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
-				URLString.URL_FORUM, deletePostListener,
+				URLString.URL_FORUM, listener,
 				deletePostErrorListener);
 	}
 
