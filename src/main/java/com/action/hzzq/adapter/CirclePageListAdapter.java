@@ -325,9 +325,8 @@ public class CirclePageListAdapter extends BaseAdapter {
 				dh.setPositiveButtonClickListener(new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id){
-						// The position is stored before the request starts because
-						// deletePostListener receives only the JSON response and uses this field
-						// to know which row to remove.
+						// The position is stored as the last confirmed delete; the request's own
+						// listener finds the row to remove by its forum id.
 						selectItem=position;
 						deletePost(list.get(position).getForum_id());
 					}
@@ -343,7 +342,7 @@ public class CirclePageListAdapter extends BaseAdapter {
 	 */
 	private int selectItem=-1;
 	/**删除活动动态*/
-	private void deletePost(String id) {
+	private void deletePost(final String id) {
 		HashMap<String, String> setLikeMap = new HashMap<String, String>();
 		setLikeMap.put("actioncode","forum_delete");
 		setLikeMap.put("user_guid", ((BaseActivity)context).getUserGUID());
@@ -354,7 +353,23 @@ public class CirclePageListAdapter extends BaseAdapter {
 		setLikeMap.put("token", MessageTokenEncode.getUserGuidToken(
 				tokenString, ((BaseActivity)context).getUserGUID()));
 		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity)context,URLString.URL_FORUM,
-				deletePostListener, deletePostErrorListener);
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						ResponseHelper rh=new ResponseHelper(response);
+						if (rh.isResponseOK()) {
+							for (int i=0;i<list.size();i++) {
+								if (id.equals(list.get(i).getForum_id())) {
+									list.remove(i);
+									break;
+								}
+							}
+							notifyDataSetChanged();
+						}else {
+							((BaseActivity)context).ShowError(rh.getErrorCode(), rh.getErrorMessage());
+						}
+					}
+				}, deletePostErrorListener);
 	}
 	Response.Listener<JSONObject> deletePostListener = new Response.Listener<JSONObject>() {
 		@Override
@@ -378,7 +393,18 @@ public class CirclePageListAdapter extends BaseAdapter {
 		}
 	};
 	
-	private void setLike(String command, String id) {
+	private void revertLike(String command, String id) {
+		boolean liked=command.equals("likes");
+		for (AllPostInfo info : list) {
+			if (id.equals(info.getForum_id()) && info.getIs_liked().equals(liked?"1":"0")) {
+				info.setIs_liked(liked?"0":"1");
+				info.setLikes_num(String.valueOf(Integer.parseInt(info.getLikes_num())+(liked?-1:1)));
+				notifyDataSetChanged();
+				return;
+			}
+		}
+	}
+	private void setLike(final String command, final String id) {
 		HashMap<String, String> setLikeMap = new HashMap<String, String>();
 		setLikeMap.put("actioncode","forum_likes");
 		setLikeMap.put("user_guid", ((BaseActivity)context).getUserGUID());
@@ -390,7 +416,21 @@ public class CirclePageListAdapter extends BaseAdapter {
 		setLikeMap.put("token", MessageTokenEncode.getUserGuidToken(
 				tokenString, ((BaseActivity)context).getUserGUID()));
 		((BaseActivity)context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity)context,URLString.URL_FORUM,
-				setLikeResponseListener, setLikePostErrorListener);
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (!new ResponseHelper(response).isResponseOK()) {
+							revertLike(command, id);
+						}
+						setLikeResponseListener.onResponse(response);
+					}
+				}, new com.android.volley.Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						revertLike(command, id);
+						setLikePostErrorListener.onErrorResponse(error);
+					}
+				});
 	}
 	Response.Listener<JSONObject> setLikeResponseListener = new Response.Listener<JSONObject>() {
 		@Override
