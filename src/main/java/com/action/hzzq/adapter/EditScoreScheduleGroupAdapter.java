@@ -715,6 +715,7 @@ public class EditScoreScheduleGroupAdapter extends BaseAdapter {
 		// The match is looked up by position when the request is built. The success listener
 		// removes by delete_index instead, so both have to refer to the same row.
 		deleteMap.put("match_id", list.get(position).getMatch_id());
+		delete_index = position;
 		String timestampString = TimeInfo.getTimeString();
 		deleteMap.put("timestamp", timestampString);
 		// The token is built in two steps: first from the timestamp, then combined with the user
