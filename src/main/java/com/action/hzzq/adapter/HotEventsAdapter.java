@@ -84,8 +84,8 @@ public class HotEventsAdapter extends BaseAdapter {
 			R.drawable.nearactivity_head_enroll,
 			R.drawable.nearactivity_head_over };
 	/**
-	 * Replaced in getView by the three-entry array for the row's sport name. It is a field, so a
-	 * row whose name matches no branch uses whatever array an earlier row left here.
+	 * Replaced in getView by the three-entry array for the row's sport name. A row whose name
+	 * matches no branch gets an array of zeros, which clears the type icon.
 	 */
 	private int imagesB[] = {};
 
@@ -159,6 +159,8 @@ public class HotEventsAdapter extends BaseAdapter {
 			imagesB = new int[] { R.drawable.type_bodybuilding_ongoing,
 					R.drawable.type_bodybuilding_registration,
 					R.drawable.type_bodybuilding_end };
+		} else {
+			imagesB = new int[] { 0, 0, 0 };
 		}
 		viewHolder.textView_hotevents_item_tite.setText(list.get(position)
 				.getActivity_name());//活动名称
