@@ -200,9 +200,8 @@ public class ListNewsAdapter extends BaseAdapter
 					@Override
 					public void onClick(View v)
 					{
-						// select and apply_return are shared by every row. Only the latest tap is
-						// kept, so a second tap before the response arrives changes which row and
-						// which decision the response listener applies.
+						// select and apply_return are shared by every row. upExamineData keeps a
+						// copy of both for each request and restores them when its response arrives.
 						select = position;
 						// "0" means refuse and "1" means pass. upExamineResponseListener reads
 						// this same value back to set the local status.
@@ -321,8 +320,19 @@ public class ListNewsAdapter extends BaseAdapter
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		newsMessageListMap.put("token",
 				MessageTokenEncode.getUserGuidToken(tokenString, activity.getUserGUID()));
+		final int requestSelect = select;
+		final String requestApplyReturn = apply_return;
 		activity.mUtilVolley.onRequestPost(newsMessageListMap, activity,
-				URLString.URL_MESSAGE, upExamineResponseListener, errorListener);
+				URLString.URL_MESSAGE, new Response.Listener<JSONObject>()
+				{
+					@Override
+					public void onResponse(JSONObject response)
+					{
+						ListNewsAdapter.this.select = requestSelect;
+						ListNewsAdapter.this.apply_return = requestApplyReturn;
+						upExamineResponseListener.onResponse(response);
+					}
+				}, errorListener);
 	}
 
 	Response.Listener<JSONObject> upExamineResponseListener = new Response.Listener<JSONObject>()
@@ -340,8 +350,8 @@ public class ListNewsAdapter extends BaseAdapter
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK())
 			{
-				// This reads apply_return at response time, not at request time. See the note on
-				// the click handlers.
+				// select and apply_return hold this request's values, restored by the listener
+				// passed in upExamineData.
 				if (apply_return.equals("1"))
 				{
 					list.get(select).setMessage_status("1");
