@@ -44,8 +44,8 @@ public class NearbyActionListAdapter extends BaseAdapter {
 			R.drawable.nearactivity_wireframe_enroll,
 			R.drawable.nearactivity_wireframe_over };
 	/**
-	 * Filled per row in getView from the sport name. When no name matches, it keeps whatever an
-	 * earlier row set.
+	 * Filled per row in getView from the sport name. When no name matches, it holds zero ids so no
+	 * sport icon is shown.
 	 */
 	private int[] imagesB = new int[] {};
 	private int[] imagesC = new int[] {
@@ -157,6 +157,8 @@ public class NearbyActionListAdapter extends BaseAdapter {
 			imagesB = new int[] { R.drawable.type_bodybuilding_ongoing,
 					R.drawable.type_bodybuilding_registration,
 					R.drawable.type_bodybuilding_end };
+		} else {
+			imagesB = new int[] { 0, 0, 0 };
 		}
 
 		holder.textview_nearbylist_item_activityname.setText(list.get(position)
