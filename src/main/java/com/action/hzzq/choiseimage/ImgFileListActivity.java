@@ -49,6 +49,9 @@ public class ImgFileListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imgfilelist);
 		activity=this;
+		if(savedInstanceState!=null && savedInstanceState.getString("takePhotoFile_crop")!=null){
+			takePhotoFile_crop = new File(savedInstanceState.getString("takePhotoFile_crop"));
+		}
 		Intent intent = getIntent();
 		if(intent!=null){
 			choiseMore=intent.getBooleanExtra("choiseMore", true);
@@ -147,6 +150,15 @@ public class ImgFileListActivity extends BaseActivity implements
 	private File takePhotoFile_crop; // 裁剪输出的文件
 	private static final int RETRUE_TAKEPHOTO_LIST = 108;
 	private static final int RETRUE_IMAGE_LIST = 109;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (takePhotoFile_crop != null) {
+			outState.putString("takePhotoFile_crop", takePhotoFile_crop.getPath());
+		}
+	}
+
 	public void takePhoto() {
 		//判断sd卡是否存在
 		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
