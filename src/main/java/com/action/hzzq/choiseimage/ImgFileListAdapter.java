@@ -64,6 +64,7 @@ public class ImgFileListAdapter extends BaseAdapter {
 		holder.name.setText(map.get("filename"));
 		holder.count.setText(map.get("filecount"));
 		String path = map.get("imgpath");
+		holder.photo.setTag(null);
 		if (hasCamera && position == 0) {
 			holder.photo.setImageResource(R.drawable.imgbg_camera);
 		} else {
