@@ -185,6 +185,14 @@ public class ActionPagerAgendaFragment extends BaseFragment implements AdapterVi
 		Tool tool = new Tool(activity);// 创建工具类
 		// The popup is built once and keeps the adapter over title_list, so later reloads show
 		// through the same list without rebuilding it.
+		int bottom_view_hight;
+		// The popup grows 35dp per title up to five rows, then stays at 175dp and the list
+		// scrolls; three titles give 105dp.
+		if (title_list.size() <= 5) {
+			bottom_view_hight = tool.dip2px(title_list.size() * 35);
+		} else {
+			bottom_view_hight = tool.dip2px(175);
+		}
 		if (bottomWindow == null) {
 			// 获得弹框的view对象
 			View view = activity.getLayoutInflater().inflate(R.layout.select_agenda_bottom_view, null, false);
@@ -196,20 +204,14 @@ public class ActionPagerAgendaFragment extends BaseFragment implements AdapterVi
 			linearLayout_select_agendabottom_layout01 = (LinearLayout) view.findViewById(R.id.linearLayout_select_agendabottom_layout01);
 			linearLayout_select_agendabottom_layout00.setOnClickListener(this);
 			linearLayout_select_agendabottom_layout01.setOnClickListener(this);
-			int bottom_view_hight;
-			// The popup grows 35dp per title up to five rows, then stays at 175dp and the list
-			// scrolls; three titles give 105dp.
-			if (title_list.size() <= 5) {
-				bottom_view_hight = tool.dip2px(title_list.size() * 35);
-			} else {
-				bottom_view_hight = tool.dip2px(175);
-			}
 			bottomWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, bottom_view_hight);// 宽高
 			// PopupWindow needs a background for outside touches to dismiss it.
 			bottomWindow.setBackgroundDrawable(new BitmapDrawable());// 点击屏幕其他地方弹出框消失
 			bottomWindow.setOutsideTouchable(true);//点击弹出框外边弹出框消失
 			bottomWindow.setFocusable(true);
 		}
+		bottomWindow.setHeight(bottom_view_hight);
+		select_adapter.notifyDataSetChanged();
 		// 设置底部弹出框的位置
 		bottomWindow.showAtLocation(linearLayout_actionpager_agenda_center, Gravity.BOTTOM, 0, tool.dip2px(42));
 	}
