@@ -63,8 +63,8 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
             // Only the update-post-list action triggers a reload. Any other action reaching this
             // receiver is ignored.
             if (intent.getAction().equals("com.action.hzzq.UPDATE_POST_LIST")) {
-                // OFFSET_ID is left unchanged, so the page fetched here starts from whatever
-                // offset the last request used.
+                // OFFSET_ID is reset to "0", so the first page is fetched and replaces the list.
+                OFFSET_ID = "0";
                 postList();
             }
         }
@@ -120,6 +120,12 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
         // The first load uses the initial OFFSET_ID of "0", so the list is cleared and filled with
         // the newest posts.
         postList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocalBroadcastManager.unregisterReceiver(mReceiver);
     }
 
     /**
@@ -249,6 +255,8 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
         @Override
         public void onErrorResponse(VolleyError error) {
             ((BaseActivity) activity).ShowError("", error.getMessage());
+            listview_all_post_list.stopRefresh();
+            listview_all_post_list.stopLoadMore();
         }
     };
 
