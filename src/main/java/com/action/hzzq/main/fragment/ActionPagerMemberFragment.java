@@ -143,7 +143,7 @@ public class ActionPagerMemberFragment extends BaseFragment implements AdapterVi
             ResponseHelper rh = new ResponseHelper(response);
             if (rh.isResponseOK()) {
                 // The list is cleared before parsing, so if a JSON field is missing, the rows
-                // parsed before the failure remain but the adapter is not notified.
+                // parsed before the failure remain and the adapter is notified of them.
                 memberList.clear();
                 try {
                     JSONObject jo = rh.getDataJsonArray().getJSONObject(0);
@@ -164,6 +164,7 @@ public class ActionPagerMemberFragment extends BaseFragment implements AdapterVi
                     myAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myAdapter.notifyDataSetChanged();
                 }
             } else {
                 ((BaseActivity) activity).ShowError(rh.getErrorCode(), rh.getErrorMessage());
@@ -181,7 +182,7 @@ public class ActionPagerMemberFragment extends BaseFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!TextUtils.isEmpty(((BaseActivity) activity).getUserGUID())) {
-            if (position >= 0) {
+            if (position >= 1 && position <= memberList.size()) {
                 // List positions are offset by one from memberList indexes, so position minus one
                 // is used as the index. Type "1" opens a person's page and any other value opens a
                 // team page.
