@@ -91,7 +91,7 @@ public class NewFindPasswordStep1Fragment extends BaseFragment implements View.O
 
         case R.id.button_fragment_findpassword_new_get_verify: // 获取验证码
             // 判断手机号码是否符合规则
-            Pattern pv = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+            Pattern pv = Pattern.compile("^1[3-9]\\d{9}$");
             Matcher mv = pv.matcher(editText_fragment_findpassword_new_phone.getText().toString());
             if (mv.matches()) {
                 getVerifyCode(); // 获取验证码
