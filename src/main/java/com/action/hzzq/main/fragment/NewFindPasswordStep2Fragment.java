@@ -184,6 +184,8 @@ public class NewFindPasswordStep2Fragment extends BaseFragment implements View.O
                         startActivity(intent);
 
                         ((FindPasswordActivity) activity).finish();
+                    } else {
+                        Toast.makeText(activity, "安全验证失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
