@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -122,8 +123,10 @@ public class NewFriendsListFragment extends BaseFragment implements
 		SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 		String selection = "done=? and guid=?";
 		String[] selectionArgs = { String.valueOf("0"), ((BaseActivity) myActivity).getUserGUID() };
-		sqliteDatabase.query("friend_list", null,
-				selection, selectionArgs, null, null, null).getCount();
+		Cursor cursor = sqliteDatabase.query("friend_list", null,
+				selection, selectionArgs, null, null, null);
+		cursor.getCount();
+		cursor.close();
 		sqliteDatabase.close();
 	}
 
@@ -280,8 +283,8 @@ public class NewFriendsListFragment extends BaseFragment implements
 			String pinyin = characterParser.getSelling(sortModel.getName());
 			// Takes the first pinyin character, upper-cased. For example, a name whose pinyin
 			// starts with "zhang" gets "Z". Anything outside A–Z, such as a digit or symbol, falls
-			// into the "#" group. An empty pinyin string would throw here.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// into the "#" group. An empty pinyin string also falls into the "#" group.
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -343,8 +346,8 @@ public class NewFriendsListFragment extends BaseFragment implements
 				myActivity, URLString.URL_MINEINFORMATION,
 				deleteFriendsResponseListener, deleteFriendsErrorListener);
 
-		// The row is removed right away, before the server answers, and it is not restored if the
-		// delete fails. (position - 1) + 1 is just position.
+		// The row is removed right away, before the server answers; if the delete fails, the
+		// list is reloaded from the server. (position - 1) + 1 is just position.
 		adapter.deleteByPosition((position - 1) + 1);
 	}
 
@@ -362,6 +365,7 @@ public class NewFriendsListFragment extends BaseFragment implements
 			} else {
 				((BaseActivity) myActivity).ShowError(rh.getErrorCode(),
 						rh.getErrorMessage());
+				getFriendlist();
 			}
 		}
 	};
@@ -371,6 +375,7 @@ public class NewFriendsListFragment extends BaseFragment implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			((BaseActivity) myActivity).ShowError("", error.getMessage());
+			getFriendlist();
 		}
 	};
 
