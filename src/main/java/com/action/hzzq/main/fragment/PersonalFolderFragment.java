@@ -68,18 +68,21 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
     private CertificateAdapter stuAdapter;
     private CertificateAdapter othAdapter;
     /**
-     * Index of the long-pressed item. The delete response removes this index, so it must still
-     * match the list when the response arrives.
+     * Index of the long-pressed item. It is copied into deletePosition when the delete request is
+     * sent, and the delete response removes that copied index.
      */
     private int itemPosition;
+    /** Grid and index of the item whose delete request was last sent. */
+    private String deleteItem;
+    private int deletePosition;
     private final static int RETRUE_IMAGE_LIST=109;//去选择图片
     private final static int UPDATE_VIEW=450;
     private UploadManager uploadManager;
     private LoadingDialog loadwindows;//Loading窗口
     /**
      * Which grid the user last touched: "0" id card, "1" student card, "2" others. It is set on
-     * click and long click. It is read later, asynchronously, by the upload and delete callbacks
-     * to choose the list, adapter, grid and upload folder.
+     * click and long click. An upload or delete reads it when sent (the upload folder too) and
+     * keeps a copy, from which its callback chooses the list, adapter and grid.
      */
     private String onClickItem;
     private LocalBroadcastManager mLocalBroadcastManager;
@@ -200,7 +203,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onClick(DialogInterface dialog, int id) { //删除文件
                     // Only the server request is sent here. The item leaves idList when
-                    // deleteImageResponseListerner sees success, using itemPosition.
+                    // deleteImageResponseListerner sees success, using deletePosition.
                     deleteImage(idList.get(position).getId());
                     dialog.cancel();
                 }
@@ -267,7 +270,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
     };
 
     /**
-     * On success, removes the item at itemPosition from the list named by onClickItem. It then
+     * On success, removes the item at deletePosition from the list named by deleteItem. It then
      * rebinds that grid and resizes it.
      */
     Response.Listener<JSONObject> deleteImageResponseListerner = new Response.Listener<JSONObject>() {
@@ -277,8 +280,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
             if (rh.isResponseOK()) { //请求成功
                 Tool tool = new Tool(activity);
 
-                if(onClickItem.equals("0")){
-                    idList.remove(itemPosition);
+                if(deleteItem.equals("0")){
+                    idList.remove(deletePosition);
                     idAdapter = new CertificateAdapter(activity, idList,2);
                     gridView_personal_folder_idcard.setAdapter(idAdapter);
                     LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) gridView_personal_folder_idcard.getLayoutParams();
@@ -289,8 +292,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                     linearParams.height =  size%3 == 0 ?tool.dip2px((size/3)*95):tool.dip2px((size/3+1)*95);
                     linearParams.width = tool.dip2px(285);
                     gridView_personal_folder_idcard.setLayoutParams(linearParams);
-                }else if(onClickItem.equals("1")){
-                    stuList.remove(itemPosition);
+                }else if(deleteItem.equals("1")){
+                    stuList.remove(deletePosition);
                     stuAdapter = new CertificateAdapter(activity, stuList,-1);
                     gridView_personal_folder_studentcard.setAdapter(stuAdapter);
                     LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) gridView_personal_folder_studentcard.getLayoutParams();
@@ -299,8 +302,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                     linearParams.width = tool.dip2px(285);
                     gridView_personal_folder_studentcard.setLayoutParams(linearParams);
 
-                }else if(onClickItem.equals("2")){
-                    othList.remove(itemPosition);
+                }else if(deleteItem.equals("2")){
+                    othList.remove(deletePosition);
                     othAdapter = new CertificateAdapter(activity, othList,-1);
                     gridView_personal_folder_othercard.setAdapter(othAdapter);
                     LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) gridView_personal_folder_othercard.getLayoutParams();
@@ -412,6 +415,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
     private void deleteImage(String id) {
         // The loading window is anchored to the student grid for every grid; the anchor only
         // supplies a window to attach to.
+        deleteItem = onClickItem;
+        deletePosition = itemPosition;
         loadwindows .showAtLocation(gridView_personal_folder_studentcard, Gravity.CENTER, 0, 0);
         HashMap<String,String> dataMap = new HashMap<String,String>();
         dataMap.put("actioncode","mine_private_delete");
@@ -502,6 +507,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
         // Scales the first picked file to at most 600 x 600 before upload.
         Tool tool = new Tool(activity);
         String key = null;
+        final String uploadItem = onClickItem;
         byte[] data = tool.ratio(listfile.get(0),// 缩略
                 600, 600);
 
@@ -532,8 +538,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
         String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
         map.put("x:timestamp", timeStamp);
         map.put("x:token", MessageTokenEncode.getUserGuidToken(tokenString, ((BaseActivity)activity).getUserGUID()));
-        // The handler runs when Qiniu finishes. It reads onClickItem again, so the grid is the one
-        // active at that moment.
+        // The handler runs when Qiniu finishes. It uses uploadItem, so the grid is the one the
+        // key was built for.
         uploadManager.put(data, key, qiNiuTokenString, new UpCompletionHandler() {
 
             @Override
@@ -552,7 +558,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                             info.setId(object.getString("img_id"));
                             info.setImg(object.getString("img_url"));
                             Tool tool = new Tool(activity);
-                            if(onClickItem.equals("0")){//身份证
+                            if(uploadItem.equals("0")){//身份证
                                 idList.add(info);
                                 idAdapter = new CertificateAdapter(activity, idList,2);
                                 gridView_personal_folder_idcard.setAdapter(idAdapter);
@@ -563,7 +569,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                                 linearParams.width = tool.dip2px(285);
                                 gridView_personal_folder_idcard.setLayoutParams(linearParams);
 
-                            }else if(onClickItem.equals("1")){//学生证
+                            }else if(uploadItem.equals("1")){//学生证
                                 stuList.add(info);
                                 stuAdapter = new CertificateAdapter(activity, stuList,-1);
                                 gridView_personal_folder_studentcard.setAdapter(stuAdapter);
@@ -572,7 +578,7 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
                                 linearParams.height =  size%3 == 0 ?tool.dip2px((size/3)*95):tool.dip2px((size/3+1)*95);
                                 linearParams.width = tool.dip2px(285);
                                 gridView_personal_folder_studentcard.setLayoutParams(linearParams);
-                            }else if(onClickItem.equals("2")){//其他
+                            }else if(uploadItem.equals("2")){//其他
                                 othList.add(info) ;
                                 othAdapter = new CertificateAdapter(activity, othList,-1);
                                 gridView_personal_folder_othercard.setAdapter(othAdapter);
