@@ -192,7 +192,18 @@ public class ScheduleManagementFragment extends BaseFragment implements View.OnC
 	private void getDateActivityList(String date) {
 		HashMap<String, String> dataMap = newRequest("mine_activity_list_with_day");
 		dataMap.put("date", date);
-		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_MINEINFORMATION, listListener, errorListener);
+		final int reqYear = tit_year;
+		final int reqMonth = tit_month;
+		// 翻月后到达的旧回答不用
+		Response.Listener<JSONObject> monthListener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (reqYear == tit_year && reqMonth == tit_month) {
+					listListener.onResponse(response);
+				}
+			}
+		};
+		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_MINEINFORMATION, monthListener, errorListener);
 	}
 
 	Response.Listener<JSONObject> marksListener = new Response.Listener<JSONObject>() {
