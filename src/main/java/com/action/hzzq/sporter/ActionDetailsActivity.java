@@ -640,6 +640,7 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
 					
 					// The add order fixes the page indexes: member 0, agenda 1, add 2, data 3, hot
 					// 4, matching the MAIN_ constants.
+					fragmentLists.clear();
 					fragmentLists.add(actionPagerMemberFragment);
 					fragmentLists.add(actionPagerAgendaFragment);
 					fragmentLists.add(actionPagerAddFragment);
@@ -652,14 +653,13 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
 					seleterPager(pagerArg);
 					
 
-			        // Gives the data tab its selected look after seleterPager has reset every tab,
-			        // whatever the value of pagerArg.
-			        button_actdet_page_data
-	                .setBackgroundResource(R.drawable.competitionactivities_tab04);
-			        imageView_actdet_page_data
-	                .setImageResource(R.drawable.competitionactivities_tab_data02);
-			        textView_actdet_page_data.setTextColor(activity.getResources()
-	                .getColor(R.color.white));
+			        // Gives the tab of the page now shown its selected look after seleterPager has
+			        // reset every tab; onClick applies that look once pagerArg no longer matches.
+			        View[] tabButtons = { button_actdet_page_member, button_actdet_page_agenda,
+			                button_actdet_page_add, button_actdet_page_data, button_actdet_page_hot };
+			        int shownPager = viewPager_actdet_pager.getCurrentItem();
+			        pagerArg = -1;
+			        onClick(tabButtons[shownPager]);
 			        
 			        linearLayout_actdet_layout.setVisibility(View.VISIBLE);
 			        
@@ -679,6 +679,7 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mActivity.ShowError("", e.getMessage());
 				}
 			} else {
 				// A reply that is not OK only reports the server's error code and message; the
