@@ -160,6 +160,9 @@ public class ActionManagementActivity extends BaseActivity implements
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 		// Clearing the dialog makes the listeners' null checks skip dismiss if a delete response
 		// arrives after the screen is destroyed.
+		if (loadwindows != null && loadwindows.isShowing()) {
+			loadwindows.dismiss();
+		}
 		loadwindows = null;
 
 	}
