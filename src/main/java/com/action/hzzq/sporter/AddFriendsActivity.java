@@ -238,6 +238,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		textChanged = false;
 		searchString = searchText.getText().toString();
 		myRecommendAdapter.clearData();
+		lastUserGuidString = "0";
 		searchUser("0");
 	}
 
@@ -291,6 +292,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 			if (textChanged) {
 				textChanged = false;
 				lastUserGuidString = "0";
+				myRecommendAdapter.clearData();
 				searchUser(lastUserGuidString);
 			} else {
 				searchUser(lastUserGuidString);
