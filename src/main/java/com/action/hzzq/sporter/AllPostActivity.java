@@ -68,6 +68,7 @@ public class AllPostActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals("com.action.hzzq.UPDATE_POST_LIST")) {
+				OFFSET_ID = "0";
 				postList();
 			}
 		}
@@ -157,6 +158,8 @@ public class AllPostActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(JSONObject response) {
+			listview_all_post_list.stopRefresh();
+			listview_all_post_list.stopLoadMore();
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
 				if (OFFSET_ID.equals("0")) {  
@@ -216,10 +219,8 @@ public class AllPostActivity extends BaseActivity implements
 						info.setFollow_array(postList);
 						list.add(info);
 					}
-					// Redraws with the updated list and ends both pull indicators.
+					// Redraws with the updated list.
 					adapter.notifyDataSetChanged();
-					listview_all_post_list.stopRefresh();
-					listview_all_post_list.stopLoadMore();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -239,6 +240,8 @@ public class AllPostActivity extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			listview_all_post_list.stopRefresh();
+			listview_all_post_list.stopLoadMore();
 			ShowError("", error.getMessage());
 		}
 	};
@@ -266,6 +269,14 @@ public class AllPostActivity extends BaseActivity implements
 			OFFSET_ID = list.get(list.size() - 1).getForum_id();
 			postList();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
