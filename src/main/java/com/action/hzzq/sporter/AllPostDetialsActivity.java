@@ -3,9 +3,8 @@
  * two list headers, with the post's comments listed below them and a horizontal strip of the users
  * who liked it. Every server call builds a POST map of actioncode, user_guid, timestamp and token
  * and sends it through mUtilVolley to URLString.URL_FORUM. The answers arrive in the listener
- * fields, which refill the shared lists and notify their adapters. Posting a comment or changing a
- * like triggers a fresh fetch of the matching list, while deleting a comment removes the row
- * locally at selectItem.
+ * fields, which refill the shared lists and notify their adapters. Posting or deleting a comment or
+ * changing a like triggers a fresh fetch of the matching list.
  */
 package com.action.hzzq.sporter;
 
@@ -123,8 +122,7 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 	private LocalBroadcastManager mLocalBroadcastManager;
 	
 	/**
-	 * Index into postDiscusslist of the comment whose delete request is pending; set on long press
-	 * and read when the delete response arrives.
+	 * Index into postDiscusslist of the comment last chosen for deletion; set on long press.
 	 */
 	private int selectItem = 0;
 
@@ -295,10 +293,8 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 			ResponseHelper rh = new ResponseHelper(response);
 
 			if (rh.isResponseOK()) {
-				// Removes the row locally instead of refetching, using the index stored when the
-				// long press happened.
-				postDiscusslist.remove(selectItem);
-				forumAdapter.notifyDataSetChanged();
+				// Refetches the comments so the list matches the server after the delete.
+				getPostDiscussList();
 				Toast.makeText(activity, "删帖成功！", Toast.LENGTH_LONG).show();
 			} 
 			else {
@@ -390,8 +386,10 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 				// then notifies the adapter and sends the broadcast.
 				getPostLikeList();
 			}else{
-				// On failure the icon and is_liked already flipped by setLikeOnclike stay as they
-				// are.
+				// On failure the icon and is_liked flipped by setLikeOnclike are turned back.
+				boolean liked = postInfo.getIs_liked().equals("1");
+				postInfo.setIs_liked(liked ? "0" : "1");
+				imageView_post_item_head_like.setImageResource(liked ? R.drawable.teaminterface_calendar_icon_praise01 : R.drawable.teaminterface_calendar_icon_praise02);
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
 			}
 		}
