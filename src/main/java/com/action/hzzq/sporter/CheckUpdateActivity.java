@@ -95,9 +95,11 @@ public class CheckUpdateActivity extends BaseActivity{
 					
 				} else {
 					ShowError(rh.getErrorCode(), rh.getErrorMessage());
+					return;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				if (isNeedUpdate()) {
