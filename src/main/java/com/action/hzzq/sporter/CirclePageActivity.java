@@ -159,15 +159,15 @@ public class CirclePageActivity extends BaseActivity implements XListView.IXList
 						
 						list.add(info);
 					}
-					adapter.notifyDataSetChanged();
-					listview_circlepage_list.stopRefresh();
-					listview_circlepage_list.stopLoadMore();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				adapter.notifyDataSetChanged();
 			}else{
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
 			}
+			listview_circlepage_list.stopRefresh();
+			listview_circlepage_list.stopLoadMore();
 			
 			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
 				loadingGifDialog.dismiss();
@@ -180,6 +180,11 @@ public class CirclePageActivity extends BaseActivity implements XListView.IXList
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ShowError("", error.getMessage());
+			listview_circlepage_list.stopRefresh();
+			listview_circlepage_list.stopLoadMore();
+			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+				loadingGifDialog.dismiss();
+			}
 		}
 	};
 	
