@@ -299,7 +299,7 @@ public class EditScheduleDetailsActivity extends BaseActivity implements
             return;
         }
 
-        if (roundIndex == size - 1) {
+        if (roundIndex == title_list.size() - 1) {
             if (TextUtils.isEmpty(round_list.get(size - 1).getMatch_address())
                     || TextUtils.isEmpty(round_list.get(size - 1)
                     .getMatch_time())
