@@ -272,13 +272,12 @@ public class EditScoreScheduleDetailsActivity extends BaseActivity implements
 	 */
 	private void gotoNextRound() {
 		// Blocks moving on while the current round has no matches. The incomplete-data check looks
-		// only at the last match and applies only when roundIndex equals the match count minus
-		// one, so it compares a round position with a list size.
+		// only at the last match and applies only on the last round.
 		int i = round_list.size();
 		if (i == 0) {
 			Toast.makeText(activity, "该轮次没有比赛，无法新增轮次",
 					Toast.LENGTH_LONG).show();
-		} else if (roundIndex == i - 1
+		} else if (roundIndex == title_list.size() - 1
 				&& (TextUtils.isEmpty(round_list.get(i - 1).getMatch_address())
 						|| TextUtils.isEmpty(round_list.get(i - 1)
 								.getMatch_time())
