@@ -181,6 +181,11 @@ public class EntrantActivity extends BaseActivity implements OnItemClickListener
 			loadingGifDialog.dismiss();
 		}
 		loadingGifDialog = null;
+
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		popupWindow = null;
 	}
 
 	Listener<JSONObject> getEntrantListResponseListener = new Listener<JSONObject>() {
@@ -215,6 +220,7 @@ public class EntrantActivity extends BaseActivity implements OnItemClickListener
 					mGridAdapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
+					mGridAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			} else {
