@@ -312,7 +312,9 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 			// 显示错误信息
 			ShowError("", error.getMessage());
 
-			loadingGifDialog.dismiss();
+			if (null != loadingGifDialog) {
+				loadingGifDialog.dismiss();
+			}
 			// The page is revealed even on failure, with whatever the views held before.
 			linearLayout_newsfriends_mainView.setVisibility(View.VISIBLE);
 		}
@@ -350,9 +352,13 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 					user_tags = object.getString("user_tags");
 
 					// Only the first sport of the first attribute entry feeds the chart. A missing
-					// or empty array throws JSONException, which skips everything below it,
-					// including the chart and the tag code.
-					JSONObject sport_obj = object.getJSONArray("user_attribute").getJSONObject(0).getJSONArray("sport").getJSONObject(0);
+					// or empty array leaves the chart at its placeholder values.
+					JSONObject sport_obj;
+					try {
+						sport_obj = object.getJSONArray("user_attribute").getJSONObject(0).getJSONArray("sport").getJSONObject(0);
+					} catch (JSONException e) {
+						sport_obj = new JSONObject();
+					}
 
 					// 性别
 					if (userInfo.getSex().equals("1")) {
@@ -375,12 +381,15 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 
 					// 等级设置
 					int postion = 0;
-					int levele = Integer.parseInt(userInfo.getUser_level());
+					int levele = 0;
+					try {
+						levele = Integer.parseInt(userInfo.getUser_level());
+					} catch (NumberFormatException e) {
+					}
 					// Level buckets are 1–9, 10–19, 20–29, 30–39 and 40–50, mapped to indexes 0–4
 					// of imageList. Any level outside them, such as 0 or 51, keeps index 0 and
 					// gets the first background. For example, level 27 gives index 2. A
-					// non-numeric level throws NumberFormatException, which the JSONException
-					// catch below does not handle.
+					// non-numeric level is treated as 0.
 					if (levele >= 1 && levele <= 9) {
 						postion = 0;
 					} else if (levele >= 10 && levele <= 19) {
@@ -489,6 +498,9 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 					linearLayout_newsfriends_mainView.setVisibility(View.VISIBLE);
 
 				} catch (JSONException e) {
+					e.printStackTrace();
+					linearLayout_newsfriends_mainView.setVisibility(View.VISIBLE);
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 					linearLayout_newsfriends_mainView.setVisibility(View.VISIBLE);
 				}
