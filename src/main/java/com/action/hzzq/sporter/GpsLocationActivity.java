@@ -155,6 +155,15 @@ public class GpsLocationActivity extends BaseActivity
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * initViews
      */
@@ -298,8 +307,7 @@ public class GpsLocationActivity extends BaseActivity
                     // otherwise the picked city is saved and the screen stays open, or shows a tip
                     // if it is still empty.
                     if (TextUtils.isEmpty(getUserActionCity()) || !TextUtils.isEmpty(location)) {
-                        setUserActionCity(location);
-                        if (TextUtils.isEmpty(getUserActionCity())) {
+                        if (TextUtils.isEmpty(location)) {
                             ErrorTipToast errorTipToast = new ErrorTipToast(GpsLocationActivity.this, R.string.tip_please_select_a_city);
                             errorTipToast.show();
                         }
@@ -407,12 +415,16 @@ public class GpsLocationActivity extends BaseActivity
         @Override
         public void onResponse(JSONObject response)
         {
-            // A failed response shows nothing and keeps the screen open.
+            // A failed response shows the error and keeps the screen open.
             ResponseHelper rh = new ResponseHelper(response);
             if (rh.isResponseOK()) {
+                setUserActionCity(location);
                 SuccessTipToast successTipToast = new SuccessTipToast(mActivity, R.string.tip_modify_success);
                 successTipToast.show();
                 finish();
+            }
+            else {
+                ShowError(rh.getErrorCode(), rh.getErrorMessage());
             }
         }
     };
