@@ -318,6 +318,8 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 				}
 			} else {
 				mActivity.ShowError(rh.getErrorCode(), rh.getErrorMessage());
+				xlistview_hotenents_activitylist.stopLoadMore();
+				xlistview_hotenents_activitylist.stopRefresh();
 			}
 			// Reset on both success and server error so the footer can trigger another load.
 			ScrollingBanner = true;
@@ -337,6 +339,10 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 			mActivity.ShowError("", error.getMessage());
 			xlistview_hotenents_activitylist.stopLoadMore();
 			xlistview_hotenents_activitylist.stopRefresh();
+			ScrollingBanner = true;
+			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+				loadingGifDialog.dismiss();
+			}
 
 		}
 	};
