@@ -161,6 +161,12 @@ public class InviteActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		super.onDestroy();
 		// A late invite response sees null and skips the dismiss.
 		loadingGifDialog = null;
