@@ -269,6 +269,8 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
 
             } else {
                 ShowError(rh.getErrorCode(), rh.getErrorMessage());
+                listview_newslistactivity_list_message.stopLoadMore();
+                listview_newslistactivity_list_message.stopRefresh();
             }
             // The GIF popup only shows for the first load. Its dismissal is what reveals the main
             // layout, which initView hid.
@@ -327,16 +329,23 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
 
             ShowError("", error.getMessage());
 
-            if (loadingGifDialog != null && loadingGifDialog.isShowing()) loadingGifDialog.dismiss();
+            if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+                loadingGifDialog.dismiss();
+                linearLayout_newslistactivity_mainView.setVisibility(View.VISIBLE);
+            }
             
             if (loadingdataDialog != null && loadingdataDialog.isShowing()) loadingdataDialog.dismiss();
             listview_newslistactivity_list_message.stopLoadMore();
             listview_newslistactivity_list_message.stopRefresh();
+            ScrollingBanner = true;
         }
     };
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        if (position < 1) {
+            return false;
+        }
         DialogHelper dh = new DialogHelper(activity);
         dh.setDialogType(DialogHelper.TYPE_DELETE_DIALOG);
         dh.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -355,9 +364,8 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // This only returns for positions below -1. The header at position 0 gives index -1, which
-        // reaches list.get(-1).
-        if (position < -1) {
+        // This returns for the header at position 0, which would otherwise give index -1.
+        if (position < 1) {
             return;
         }
         selectItem = position - 1;
