@@ -87,11 +87,12 @@ public class LoadingActivity extends BaseActivity{
 
 		// isLast() is false before the cursor moves unless the table is empty. With an empty table
 		// it is false too, so only a single-row table skips the full download. When the download
-		// is skipped, the database and cursor stay open and no handoff is started from this path.
+		// is skipped, the database stays open and no handoff is started from this path.
 		if (!cursorSearch.isLast()) {
 			sqliteDatabase.close();
 			getCityListData();
 		}
+		cursorSearch.close();
 
 	}
 
@@ -159,12 +160,14 @@ public class LoadingActivity extends BaseActivity{
 
 				JSONArray message_activity = rHelper.getDataJsonArray();
 				if (message_activity == null) {
+					sqliteDatabase.close();
 					statrMainActivity();
 					return;
 				}
 
-				// The table is cleared before being refilled, so a parse failure part-way leaves
-				// it partly filled.
+				// The table is cleared and refilled in one transaction, so a parse failure part-way
+				// keeps the previous rows.
+				sqliteDatabase.beginTransaction();
 				sqliteDatabase.delete("city_list",null,null);
 				
 				try {
@@ -175,8 +178,10 @@ public class LoadingActivity extends BaseActivity{
 						values.put("cityname", message_activity.getJSONObject(i).getString("city_name"));
 						sqliteDatabase.insert("city_list", null, values);
 					}
+					sqliteDatabase.setTransactionSuccessful();
 				} catch (JSONException e1) {
 				}
+				sqliteDatabase.endTransaction();
 				
 				sqliteDatabase.close();
 			}
