@@ -228,6 +228,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				} else {
 					ErrorTipToast errorTipToast = new ErrorTipToast(activity, getResources().getString(R.string.tip_login_platform_onunsuccess));
 					errorTipToast.show();
+					if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+						loadingGifDialog.dismiss();
+					}
 				}
 			}
 
