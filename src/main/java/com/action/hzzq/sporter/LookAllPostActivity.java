@@ -238,15 +238,21 @@ public class LookAllPostActivity extends BaseActivity implements XListView.IXLis
 						imageView_lookallpost_no_data.setVisibility(View.GONE);
 					}
 					postAdapter.notifyDataSetChanged();
-					// On a JSONException or a non-OK response these are never reached, so the
-					// refresh/load-more spinners keep running.
+					// On a JSONException or a non-OK response these are not reached; those
+					// branches stop the refresh/load-more spinners themselves.
 					postlist.stopRefresh();
 					postlist.stopLoadMore();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postAdapter.notifyDataSetChanged();
+					postlist.stopRefresh();
+					postlist.stopLoadMore();
+					ShowError("", e.getMessage());
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
+				postlist.stopRefresh();
+				postlist.stopLoadMore();
 			}
 		}
 	};
@@ -255,6 +261,8 @@ public class LookAllPostActivity extends BaseActivity implements XListView.IXLis
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			ShowError("", error.getMessage());
+			postlist.stopRefresh();
+			postlist.stopLoadMore();
 		}
 	};
 
