@@ -111,6 +111,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
+        mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
         if (savedInstanceState != null) {
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             mFromSavedInstanceState = true;
@@ -236,6 +238,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             Cursor friendMessageCursor = sqliteDatabase.query("friend_list", null,
                     "done=? and guid=?", args, null, null, null);
             int friendNotify = friendMessageCursor.getCount();
+            friendMessageCursor.close();
             sqliteDatabase.close();
             mAdapter.setFriendNotifyCount(friendNotify);
             mAdapter.notifyDataSetChanged();
