@@ -138,6 +138,9 @@ public class NearbyListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		loadingGifDialog = null;
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		// Pairs with the registration in onCreate, so the receiver never outlives the activity.
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 		super.onDestroy();
@@ -308,6 +311,9 @@ public class NearbyListActivity extends BaseActivity implements
 					xlistview_activity_nearbylist_activitylist.stopRefresh();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myActionAdapter.notifyDataSetChanged();
+					xlistview_activity_nearbylist_activitylist.stopLoadMore();
+					xlistview_activity_nearbylist_activitylist.stopRefresh();
 				}
 
 			} else {
@@ -328,6 +334,7 @@ public class NearbyListActivity extends BaseActivity implements
 				loadingGifDialog.dismiss();
 			}
 			mActivity.ShowError("", error.getMessage());
+			ScrollingBanner = true;
 			xlistview_activity_nearbylist_activitylist.stopLoadMore();
 			xlistview_activity_nearbylist_activitylist.stopRefresh();
 		}
