@@ -281,7 +281,7 @@ public class PostDetialsActivity extends BaseActivity implements
 						InputMethodManager imm = (InputMethodManager) Listview_postdetialactivity_discusslist
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+						imm.hideSoftInputFromWindow(Listview_postdetialactivity_discusslist
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						// List positions count the header view added in initView as item 0, so the
@@ -289,9 +289,8 @@ public class PostDetialsActivity extends BaseActivity implements
 						// and is skipped. Deletion is offered only when is_leader came in the
 						// intent.
 						if (is_leader && position - 1 >= 0) {
-							// Saved here because the delete response only knows success or
-							// failure. The same index is then removed from the list, so the list
-							// must not be reloaded between the request and its reply.
+							// Saved here for reference. The delete response only knows success or
+							// failure, so the list is reloaded from the server when it succeeds.
 							selectItem = position - 1;
 							deleteDiscussPost(list.get(position - 1)
 									.getForum_follow_id());
@@ -397,9 +396,7 @@ public class PostDetialsActivity extends BaseActivity implements
 					R.string.tip_post_commont_cannot_be_empty);
 			errorTipToast.show();
 		} else {
-			// The box is cleared before the reply arrives, so the text is lost if the request
-			// fails. The discussion list is not reloaded on success either.
-			editText_postdetialactivity_content.setText("");
+			// The box is cleared and the discussion list reloaded only once the reply succeeds.
 			HashMap<String, String> postDiscussMap = new HashMap<String, String>();
 			postDiscussMap.put("actioncode", "forum_follow_new");
 			postDiscussMap.put("user_guid", getUserGUID());
@@ -425,6 +422,8 @@ public class PostDetialsActivity extends BaseActivity implements
 				SuccessTipToast successTipToast = new SuccessTipToast(activity,
 						R.string.tip_comments_success);
 				successTipToast.show();
+				editText_postdetialactivity_content.setText("");
+				getPostDiscussList();
 			} else {
 				Toast.makeText(activity, rh.getMessage().toString(),
 						Toast.LENGTH_LONG).show();
@@ -459,10 +458,9 @@ public class PostDetialsActivity extends BaseActivity implements
 		public void onResponse(JSONObject response) {
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
-				// Removes by the index saved at long-press time. If another delete or a reload of
-				// the list landed first, this index may point at a different discussion.
-				list.remove(selectItem);
-				discussAdapter.notifyDataSetChanged();
+				// Reloads the list from the server, since another delete or a reload may have
+				// landed first and a saved index could point at a different discussion.
+				getPostDiscussList();
 				Toast.makeText(activity, "删帖成功！", Toast.LENGTH_LONG).show();
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
@@ -546,6 +544,7 @@ public class PostDetialsActivity extends BaseActivity implements
 		public void onResponse(JSONObject response) {
 			ResponseHelper rh = new ResponseHelper(response);
 			if (!rh.isResponseOK()) {
+				restoreLikeView();
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
 			}
 		}
@@ -553,9 +552,28 @@ public class PostDetialsActivity extends BaseActivity implements
 	Response.ErrorListener setLikePostErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			restoreLikeView();
 			ShowError("", error.getMessage());
 		}
 	};
+
+	private void restoreLikeView() {
+		if (info.getIs_liked().equals("1")) {
+			imageView_postdetialactivity_item_forum_like
+					.setImageResource(R.drawable.post_like);
+			info.setIs_liked("0");
+			info.setLikes_num(String.valueOf(Integer.parseInt(info
+					.getLikes_num()) - 1));
+		} else {
+			imageView_postdetialactivity_item_forum_like
+					.setImageResource(R.drawable.post_atlike);
+			info.setIs_liked("1");
+			info.setLikes_num(String.valueOf(Integer.parseInt(info
+					.getLikes_num()) + 1));
+		}
+		textView_postdetialactivity_forum_like_num.setText(info
+				.getLikes_num());
+	}
 
 	/**
 	 * Fades an image in only the first time each URI finishes loading. The static list is shared
