@@ -155,6 +155,14 @@ public class PublishActionSelectAddressActivity extends BaseActivity implements 
 		}
 		return back;
 	}
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void getLocal() {
 		mLocationClient = new LocationClient(activity);
 		mLocationClient.registerLocationListener(new MyLocationListener());
@@ -178,11 +186,15 @@ public class PublishActionSelectAddressActivity extends BaseActivity implements 
 
 		@Override
 		public void onReceiveLocation(BDLocation loc) {
-			// The detected city is written first and then replaced by the city passed in, so a
-			// caller-given city always wins over the location fix.
-			editText_publishselectaddress_city.setText(loc.getCity());
-			if (!TextUtils.isEmpty(activityCity)) {
-				editText_publishselectaddress_city.setText(activityCity);
+			// Only while the field is still empty, the detected city is written first and then
+			// replaced by the city passed in, so a city already in the field is kept.
+			if (TextUtils.isEmpty(editText_publishselectaddress_city.getText())) {
+				if (!TextUtils.isEmpty(loc.getCity())) {
+					editText_publishselectaddress_city.setText(loc.getCity());
+				}
+				if (!TextUtils.isEmpty(activityCity)) {
+					editText_publishselectaddress_city.setText(activityCity);
+				}
 			}
 			mLocationClient.stop();
 		}
