@@ -354,6 +354,8 @@ public class PublishTeamActivity extends BaseActivity implements View.OnClickLis
 					postImage(token);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadwindows.dismiss();
+					ShowError("", e.getMessage());
 				}
 			} else {
 				loadwindows.dismiss();
@@ -425,6 +427,7 @@ public class PublishTeamActivity extends BaseActivity implements View.OnClickLis
 				try {
 					// team_id from the first data element is the only field read from the reply.
 					JSONObject jojo = (JSONObject) rh.getDataJsonArray().get(0);
+					String teamId = jojo.getString("team_id");
 					loadwindows.dismiss();
 					SuccessTipToast successTipToast = new SuccessTipToast(
 							activity, "成功");
@@ -434,7 +437,7 @@ public class PublishTeamActivity extends BaseActivity implements View.OnClickLis
 					// extra.
 					Intent intent = new Intent(activity,
 							TeamDetailActivity.class);
-					intent.putExtra("team_id", jojo.getString("team_id"));
+					intent.putExtra("team_id", teamId);
 					intent.setAction("com.action.hzzq.UPDATE_TEAM_LIST");
 					mLocalBroadcastManager.sendBroadcast(intent);
 					startActivity(intent);
@@ -443,6 +446,8 @@ public class PublishTeamActivity extends BaseActivity implements View.OnClickLis
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadwindows.dismiss();
+					ShowError("", e.getMessage());
 				}
 			} else {
 				loadwindows.dismiss();
