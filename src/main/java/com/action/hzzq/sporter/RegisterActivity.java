@@ -335,6 +335,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
 				loadingGifDialog.dismiss();
 			}
+			if (state) {
+				button_register_new_verify.setEnabled(true);
+				button_register_new_verify.setClickable(true);
+			}
 		}
 	};
 
