@@ -129,6 +129,7 @@ public class SearchHotsActionActivity extends BaseActivity implements XListView.
 			ResponseHelper rh = new ResponseHelper(response);
 			if(lastString.equals("0")){
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (rh.isResponseOK()) {
 				try {
@@ -160,6 +161,8 @@ public class SearchHotsActionActivity extends BaseActivity implements XListView.
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					SearchHotsActionActivity.this.ShowError("", e.getMessage());
 				}
 			} else {
 				SearchHotsActionActivity.this.ShowError(rh.getErrorCode(),rh.getErrorMessage());
