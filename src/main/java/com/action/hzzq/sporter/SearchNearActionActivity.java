@@ -152,6 +152,7 @@ public class SearchNearActionActivity extends BaseActivity implements
 			// the status check, so a failed first-page search still empties the old results.
 			if (lastString.equals("0")) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (rh.isResponseOK()) {
 				try {
