@@ -137,6 +137,7 @@ public class SearchTeamActivity extends BaseActivity implements
 			// list.
 			if (lastString.equals("0")) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (rh.isResponseOK()) {
 				try {
