@@ -150,6 +150,10 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		// Clearing the field makes a response that arrives after destruction skip the dismiss
 		// step, because of the null check there.
 		loadingGifDialog = null;
@@ -216,7 +220,9 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 
 	private void gotoSetupScheduleActivity() {
 		Intent setIntent = new Intent(mActivity, SetupScheduleActivity.class);
-		setIntent.putExtras(data);
+		if (data != null) {
+			setIntent.putExtras(data);
+		}
 		startActivity(setIntent);
 	}
 
@@ -251,8 +257,8 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 			if (responseHelper.isResponseOK()) {
 
 				// Cleared before parsing; if a group lacks group_id or group_name the outer catch
-				// ends the loop, leaving the groups parsed so far in the list without notifying
-				// the adapter.
+				// ends the loop, leaving the groups parsed so far in the list and notifying the
+				// adapter of them.
 				list.clear();
 				try {
 					JSONObject matchGroupObject = null;
@@ -343,6 +349,7 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 					linearLayout_selectgrounpschedule_layout.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			} else {
@@ -363,6 +370,9 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			((BaseActivity) activity).ShowError("", error.getMessage());
+			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+				loadingGifDialog.dismiss();
+			}
 		}
 	};
 
@@ -375,7 +385,9 @@ public class SelectScheduleGroupActivity extends BaseActivity implements
 		// With the header at position 0, the first group row is position 1 and maps to list index
 		// 0. The selected MatchGroupInfo travels as group_list alongside the original extras.
 		intent.putExtra("group_list", list.get(position - 1));
-		intent.putExtras(data);
+		if (data != null) {
+			intent.putExtras(data);
+		}
 		startActivity(intent);
 	}
 }
