@@ -125,6 +125,10 @@ public class SelectScheduleGroupEditScoreActivity extends BaseActivity implement
 		super.onDestroy();
 		// Dropping the reference lets a late response skip the dismiss step instead of touching
 		// the dialog of a destroyed screen.
+		if(loadingGifDialog != null && loadingGifDialog.isShowing())
+		{
+			loadingGifDialog.dismiss();
+		}
 		loadingGifDialog = null;
 	}
 
@@ -282,13 +286,14 @@ public class SelectScheduleGroupEditScoreActivity extends BaseActivity implement
 								list.add(matchGroupInfo);
 							}
 							// Reached only if every group's group_id and group_name parsed. A
-							// failure there jumps to the outer catch, leaving list partly filled
-							// and the adapter not notified.
+							// failure there jumps to the outer catch, which notifies the adapter
+							// of the partly filled list.
 							adapter.notifyDataSetChanged();
 						} 
 						catch (JSONException e) 
 						{
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						} 
 					}
 					else
@@ -313,6 +318,10 @@ public class SelectScheduleGroupEditScoreActivity extends BaseActivity implement
 		public void onErrorResponse(VolleyError error) 
 		{
 			((BaseActivity)activity).ShowError("", error.getMessage());
+			if(loadingGifDialog != null && loadingGifDialog.isShowing())
+			{
+				loadingGifDialog.dismiss();
+			}
 		}
 	};
 
