@@ -133,7 +133,7 @@ public class SelectTeamJoinActionActivity extends BaseActivity
 
 	/**
 	 * Each data entry becomes a TeamListInfo. A missing key stops the loop at that entry, which
-	 * keeps the earlier teams in myTeamList but skips the adapter refresh.
+	 * keeps the earlier teams in myTeamList, refreshes the adapter and shows the error.
 	 */
 	Response.Listener<JSONObject> getMyteamResponseListener = new Response.Listener<JSONObject>()
 	{
@@ -165,6 +165,8 @@ public class SelectTeamJoinActionActivity extends BaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					teamAdapter.notifyDataSetChanged();
+					ShowError("", e.getMessage());
 				}
 			} else
 			{
