@@ -148,8 +148,8 @@ public class SetupScheduleActivity extends BaseActivity implements View.OnClickL
 
     /**
      * A successful reply must carry the created group as the first element of the data array. If
-     * the array is empty or lacks group_id, the JSONException is printed and the user stays on
-     * this screen.
+     * the array is empty or lacks group_id, the JSONException is printed and shown, and the user
+     * stays on this screen.
      */
     Response.Listener<JSONObject> getMatchListListener = new Response.Listener<JSONObject>() {
         @Override
@@ -170,6 +170,7 @@ public class SetupScheduleActivity extends BaseActivity implements View.OnClickL
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((BaseActivity) activity).ShowError("", e.getMessage());
                 }
             } else {
                 ((BaseActivity) activity).ShowError(rh.getErrorCode(), rh.getErrorMessage());
