@@ -256,7 +256,7 @@ public class SetupScheduleDetailsActivity extends BaseActivity implements
 			Toast.makeText(activity, "该轮次没有比赛，无法新增轮次", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			if ((roundIndex == len - 1)
+			if ((roundIndex == title_list.size() - 1)
 					&& ((TextUtils.isEmpty(round_list.get(len - 1)
 							.getMatch_address()))
 							|| (TextUtils.isEmpty(round_list.get(len - 1)
