@@ -89,7 +89,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Runs only the first time the window gains focus, so the loading view is built and shown
-        // once per activity instance. Later focus changes, such as returning from a dialog, skip
+        // at most once per activity instance. Later focus changes, such as returning from a dialog, skip
         // it.
         if (hasFocus && fristInfo) {
             fristInfo = false;
@@ -150,6 +150,12 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+            loadingGifDialog.dismiss();
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         // Nulled so the handler's null checks skip any dismiss that arrives after destruction.
         loadingGifDialog = null;
         loadingDialog = null;
@@ -307,6 +313,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                         view_teamdetial_join_team_line.setVisibility(View.GONE);
                         //将是否加入方面变为1，以便跳转小组详情页时有所不同
                         teamListInfo.setIs_members("1");
+                        is_members = true;
                         //创建Intent对象
                         Intent intent = new Intent();
                         //设置intent发出一个广播
@@ -736,14 +743,15 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
         //线程接收操作
         @Override
         public void handleMessage(Message msg) {
+            fristInfo = false;
             switch (msg.what) {
                 case GET_MESSAGE_SUCCESS:
                     if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
                         loadingGifDialog.dismiss();
-                        // The main view is made visible only on this success path. The error path
-                        // leaves it invisible.
-                        linearLayout_teamdetial_new_mainView.setVisibility(View.VISIBLE);
                     }
+                    // The main view is made visible only on this success path. The error path
+                    // leaves it invisible.
+                    linearLayout_teamdetial_new_mainView.setVisibility(View.VISIBLE);
                     break;
                 case GET_MESSAGE_ERROR:
                     // On failure the loading view is only dismissed. The page content stays
