@@ -113,7 +113,7 @@ public class TeamDetialMemberActivity extends BaseActivity implements AdapterVie
 				try {
 					JSONObject jo = rh.getDataJsonArray().getJSONObject(0);
 					JSONArray members = jo.getJSONArray("team_members");
-					list.clear();
+					ArrayList<TeamdetialMenberInfo> parsed = new ArrayList<TeamdetialMenberInfo>();
 					for (int i = 0; i < members.length(); i++) {
 						JSONObject m = members.getJSONObject(i);
 						TeamdetialMenberInfo info = new TeamdetialMenberInfo();
@@ -122,8 +122,10 @@ public class TeamDetialMemberActivity extends BaseActivity implements AdapterVie
 						info.setUser_nickname(m.getString("nickname"));
 						info.setCity_name(m.getString("city_name"));
 						info.setUser_role(m.getString("user_role"));
-						list.add(info);
+						parsed.add(info);
 					}
+					list.clear();
+					list.addAll(parsed);
 					setStatement(jo.getString("team_members_count"));
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
