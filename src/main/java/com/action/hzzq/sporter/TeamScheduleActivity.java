@@ -95,6 +95,9 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private int todayPosition = -1;
 
+	/** Counts marks requests; only the response to the latest one is applied. */
+	private int marksRequestSeq = 0;
+
 	/**
 	 * Both flags come from the intent and default to false when the extras are absent.
 	 */
@@ -274,8 +277,8 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 						JSONObject object;
 						// Every element must carry all ten keys. If one is missing, `getString`
 						// throws and the loop stops with the earlier items already added. The
-						// catch only prints the trace, so the adapter is not notified and the
-						// dialog stays open.
+						// catch prints the trace, notifies the adapter with those items and
+						// closes the dialog.
 						object = (JSONObject) objectArray.get(i);
 						MineActivityInfo info = new MineActivityInfo();
 						info.setActivity_id(object.getString("activity_id"));
@@ -303,6 +306,8 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mineAdapter.notifyDataSetChanged();
+					loadwindows.dismiss();
 				}
 			} else {
 				((BaseActivity) activity).ShowError(rh.getErrorCode(), rh.getErrorMessage());
@@ -542,7 +547,15 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 		dataMap.put("timestamp", timeStamp);
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		dataMap.put("token", MessageTokenEncode.getUserGuidToken(tokenString, ((BaseActivity) activity).getUserGUID()));
-		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_TEAM, getMarksResponseListerner, ErrorListener);
+		final int seq = ++marksRequestSeq;
+		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_TEAM, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (seq == marksRequestSeq) {
+					getMarksResponseListerner.onResponse(response);
+				}
+			}
+		}, ErrorListener);
 
 	}
 
