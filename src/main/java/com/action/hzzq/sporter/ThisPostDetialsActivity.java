@@ -244,6 +244,7 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 			// 请求失败
 			else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
+				revertLike();
 			}
 		}
 	};
@@ -252,6 +253,7 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError error) {
 			// 提示网络链接异常
 			ShowError("", error.getMessage());
+			revertLike();
 		}
 	};
 
@@ -403,6 +405,9 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 		super.onDestroy();
 		// With the reference dropped, a response arriving later fails the null check and skips the
 		// dismiss.
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		loadingGifDialog = null;
 	};
 
@@ -465,6 +470,9 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 	 * 点赞按钮点击事件
 	 */
 	private void setLikeOnclike() {
+		if (postInfo == null) {
+			return;
+		}
 		// Decides by the server's string flag: "1" means already liked, any other value counts as
 		// not liked. Icon and flag flip at once, before the server answers, so a quick second tap
 		// sends the opposite command.
@@ -477,6 +485,18 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 		} else // 没点过，点击调用点赞方法
 		{
 			setLike("likes", postInfo.getForum_id());
+			imageView_post_item_head_like
+					.setImageResource(R.drawable.teaminterface_calendar_icon_praise02);
+			postInfo.setIs_liked("1");
+		}
+	}
+
+	private void revertLike() {
+		if (postInfo.getIs_liked().equals("1")) {
+			imageView_post_item_head_like
+					.setImageResource(R.drawable.teaminterface_calendar_icon_praise01);
+			postInfo.setIs_liked("0");
+		} else {
 			imageView_post_item_head_like
 					.setImageResource(R.drawable.teaminterface_calendar_icon_praise02);
 			postInfo.setIs_liked("1");
@@ -742,6 +762,11 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					postInfo = null;
+					ShowError("", e.getMessage());
+					if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+						loadingGifDialog.dismiss();
+					}
 				}
 			}
 			// 请求失败
