@@ -140,8 +140,8 @@ public class UpdateUserDataActivity extends BaseActivity implements
 	private final static int UPDATE_VIEW = 0x0001;
 
 	/**
-	 * Shown by getToken and upData while a request runs; it is dismissed on the success paths of
-	 * the upload callback and in upDataResponseListener.
+	 * Shown by getToken and upData while a request runs; it is dismissed when each request or
+	 * upload succeeds or fails, but not when a token or upload reply fails to parse.
 	 */
 	private LoadingDialog loadingGifDialog; // 等待动画对话框
 
@@ -239,8 +239,11 @@ public class UpdateUserDataActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the dialog reference when the screen is destroyed; the upload callback checks it
-		// for null before dismissing.
+		// Dismisses the dialog and clears its reference when the screen is destroyed; the upload
+		// callback checks it for null before dismissing.
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		loadingGifDialog = null;
 	}
 	
@@ -323,8 +326,8 @@ public class UpdateUserDataActivity extends BaseActivity implements
 	 * 获取七牛的token
 	 */
 	private void getToken() {
-		// The dialog stays up across both steps of the avatar chain and is dismissed only after
-		// the upload callback succeeds.
+		// The dialog stays up across both steps of the avatar chain and is dismissed when the
+		// chain ends, unless a reply fails to parse.
 		loadingGifDialog.showAtLocation(
 				linearLayout_updatepersonaldata_nickname_background,
 				Gravity.CENTER, 0, 0);
@@ -351,6 +354,9 @@ public class UpdateUserDataActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError error) {
 			// A transport failure shows the Volley message with an empty error code.
 			ShowError("", error.getMessage());
+			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+				loadingGifDialog.dismiss();
+			}
 		}
 	};
 
@@ -371,6 +377,9 @@ public class UpdateUserDataActivity extends BaseActivity implements
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());
+				if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+					loadingGifDialog.dismiss();
+				}
 			}
 		}
 	};
@@ -448,10 +457,18 @@ public class UpdateUserDataActivity extends BaseActivity implements
 							} else {
 								ShowError(rh.getErrorCode(),
 										rh.getErrorMessage());
+								if (loadingGifDialog != null
+										&& loadingGifDialog.isShowing()) {
+									loadingGifDialog.dismiss();
+								}
 							}
 						} else {
 							// The error code "1" is used for any non-OK upload response.
 							ShowError("1", "上传图片失败");
+							if (loadingGifDialog != null
+									&& loadingGifDialog.isShowing()) {
+								loadingGifDialog.dismiss();
+							}
 						}
 					}
 				}, new UploadOptions(map, null, false, null, null));
@@ -916,6 +933,9 @@ public class UpdateUserDataActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError error) {
 			// A transport failure shows the Volley message with an empty error code.
 			ShowError("", error.getMessage());
+			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+				loadingGifDialog.dismiss();
+			}
 		}
 	};
 
