@@ -144,6 +144,7 @@ public class WebActivity extends BaseActivity {
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
 			String extraInfo = networkInfo.getExtraInfo();
+			netType = 2;
 			if (extraInfo != null && !extraInfo.isEmpty()) {
 				if (extraInfo.toLowerCase().equals("cmnet")) {
 					netType = 3;
