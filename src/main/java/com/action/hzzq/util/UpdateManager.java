@@ -15,8 +15,10 @@ import android.widget.ProgressBar;
 import com.action.hzzq.common.Constant;
 import com.action.hzzq.sporter.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,14 +86,17 @@ public class UpdateManager {
 
 	private Runnable downApkRunnable = new Runnable() {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+				conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File dir = new File(Constant.SDPATH);
 				dir.mkdirs();
 				apkFile = new File(dir, "sporter_update.apk");
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte[] buf = new byte[4096];
 				int numread;
@@ -109,9 +114,26 @@ public class UpdateManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(DOWN_ERROR);
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * 打开安装
