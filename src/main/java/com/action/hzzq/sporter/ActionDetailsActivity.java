@@ -199,6 +199,9 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
         if (mLocalBroadcastManager != null) {
             mLocalBroadcastManager.unregisterReceiver(mReceiver);
         }
+        if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+            loadingGifDialog.dismiss();
+        }
         // Cleared after unregistering so a reply that arrives after destruction skips the dismiss
         // step, since both listeners null-check it.
         loadingGifDialog = null;

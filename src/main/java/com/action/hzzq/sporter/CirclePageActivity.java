@@ -77,6 +77,9 @@ public class CirclePageActivity extends BaseActivity implements XListView.IXList
 
 	@Override
 	protected void onDestroy() {
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		loadingGifDialog = null;
 		super.onDestroy();
 	}

@@ -148,6 +148,9 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		// With the field nulled, a response that arrives after destruction skips the dismiss step.
 		loadingGifDialog = null;
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);

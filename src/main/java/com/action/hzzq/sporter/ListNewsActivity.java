@@ -156,6 +156,12 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
     protected void onDestroy() {
         super.onDestroy();
 
+        if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+            loadingGifDialog.dismiss();
+        }
+        if (loadingdataDialog != null && loadingdataDialog.isShowing()) {
+            loadingdataDialog.dismiss();
+        }
         loadingGifDialog = null;
         loadingdataDialog = null;
 

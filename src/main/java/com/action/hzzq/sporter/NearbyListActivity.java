@@ -137,6 +137,9 @@ public class NearbyListActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		loadingGifDialog = null;
 		if (mLocationClient != null) {
 			mLocationClient.stop();

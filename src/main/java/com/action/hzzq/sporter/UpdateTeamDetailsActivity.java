@@ -190,6 +190,10 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (loadingGifDialog != null && loadingGifDialog.isShowing())
+		{
+			loadingGifDialog.dismiss();
+		}
 	}
 
 	private void buildLoadingView()

@@ -139,6 +139,9 @@ public class SafetyManagementFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+			loadingGifDialog.dismiss();
+		}
 		// This pairs with the registration in onCreate.
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 	}
