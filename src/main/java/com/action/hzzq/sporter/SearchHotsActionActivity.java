@@ -194,6 +194,9 @@ public class SearchHotsActionActivity extends BaseActivity implements XListView.
 	private AdapterView.OnItemClickListener searchTeamClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < 1) {
+				return;
+			}
 			Intent actionDetailIntent = new Intent(activity,ActionDetailsActivity.class); 
 			actionDetailIntent.putExtra("activity_id", list.get(position-1).getActivity_id());
 			startActivity(actionDetailIntent);

@@ -133,10 +133,13 @@ public class SearchNearActionActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position < 1) {
+				return;
+			}
 			Intent actionDetailIntent = new Intent(activity,
 					ActionDetailsActivity.class);
 			// The list view puts a header row at position 0, so adapter row N is list index N-1;
-			// tapping the header gives index -1 and throws.
+			// a tap on the header returns above.
 			actionDetailIntent.putExtra("activity_id", list.get(position - 1)
 					.getActivity_id());
 			startActivity(actionDetailIntent);

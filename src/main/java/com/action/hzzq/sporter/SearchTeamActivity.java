@@ -119,6 +119,9 @@ public class SearchTeamActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position < 1) {
+				return;
+			}
 			Intent actionDetailIntent = new Intent(activity,
 					TeamDetailActivity.class);
 			// Position is shifted by one for the list header row.

@@ -90,6 +90,10 @@ public class SelectTeamJoinActionActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
+				if (position < 1)
+				{
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setAction("com.action.hzzq.POST_TEAM_JOIN_ACTION");
 				// the XListView header takes position 0

@@ -372,6 +372,9 @@ public class ActionPagerAgendaFragment extends BaseFragment implements AdapterVi
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1) {
+			return;
+		}
 		Intent intent = new Intent(activity, MatchDetailsActivity.class);
 		// The XListView header takes position 0, so clicked rows are shifted by one.
 		intent.putExtra("informationUrl", round_list.get(position - 1).getMatch_url());
