@@ -181,9 +181,11 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
     Response.Listener<JSONObject> postListResponseListener = new Response.Listener<JSONObject>() {
 
         // A response on the first page replaces the list, and any other page appends to it.
-        // Refresh and load-more indicators are stopped only when parsing succeeds.
+        // Refresh and load-more indicators are stopped on every response.
         @Override
         public void onResponse(JSONObject response) {
+            listview_all_post_list.stopRefresh();
+            listview_all_post_list.stopLoadMore();
             ResponseHelper rh = new ResponseHelper(response);
             if (rh.isResponseOK()) {
                 // 判断偏移量是否为0(如果是则显示最新数据)
@@ -236,12 +238,9 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
                         info.setFollow_array(postList);
                         list.add(info);
                     }
-                    // If a required post field is missing, the outer catch skips this call and
-                    // everything after it, including stopping the indicators. Posts parsed before
-                    // that field stay in the list.
+                    // If a required post field is missing, the outer catch skips this call. Posts
+                    // parsed before that field stay in the list.
                     adapter.notifyDataSetChanged();
-                    listview_all_post_list.stopRefresh();
-                    listview_all_post_list.stopLoadMore();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
