@@ -191,8 +191,7 @@ public class ActionNoticeActivity extends BaseActivity {
 				try {
 					JSONArray ja = rh.getDataJsonArray();
 					// getString throws when a field is missing. Rows added before the failure stay
-					// in list, but notifyDataSetChanged is skipped, so they appear only on the
-					// next refresh.
+					// in list, and the catch below shows them.
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = ja.getJSONObject(i);
 						ActionNoticeInfo info = new ActionNoticeInfo();
@@ -210,6 +209,7 @@ public class ActionNoticeActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 
 			} else {

@@ -223,6 +223,7 @@ public class AllPostActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 
 			} else {

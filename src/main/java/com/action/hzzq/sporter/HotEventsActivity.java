@@ -311,13 +311,16 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 
 					}
 					// If a field is missing, getString throws and control jumps to the catch, so
-					// rows added before it stay in list but the adapter and the pull indicators
-					// are not updated here.
+					// rows added before it stay in list and the catch updates the adapter and the
+					// pull indicators.
 					hotEventsAdapter.notifyDataSetChanged();
 					xlistview_hotenents_activitylist.stopLoadMore();
 					xlistview_hotenents_activitylist.stopRefresh();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hotEventsAdapter.notifyDataSetChanged();
+					xlistview_hotenents_activitylist.stopLoadMore();
+					xlistview_hotenents_activitylist.stopRefresh();
 				}
 			} else {
 				mActivity.ShowError(rh.getErrorCode(), rh.getErrorMessage());

@@ -271,6 +271,9 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
                     listview_newslistactivity_list_message.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myAdapter.notifyDataSetChanged();
+                    listview_newslistactivity_list_message.stopLoadMore();
+                    listview_newslistactivity_list_message.stopRefresh();
                 }
 
             } else {

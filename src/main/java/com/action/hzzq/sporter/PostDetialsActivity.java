@@ -352,7 +352,7 @@ public class PostDetialsActivity extends BaseActivity implements
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
 				// The list is cleared only after a successful reply. If one element fails to
-				// parse, the entries read so far stay in the list but the adapter is not notified.
+				// parse, the entries read so far stay in the list and are shown.
 				list.clear();
 				try {
 					JSONArray ja = rh.getDataJsonArray();
@@ -374,6 +374,7 @@ public class PostDetialsActivity extends BaseActivity implements
 					discussAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					discussAdapter.notifyDataSetChanged();
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());

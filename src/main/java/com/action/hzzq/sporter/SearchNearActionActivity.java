@@ -201,6 +201,7 @@ public class SearchNearActionActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());

@@ -179,6 +179,7 @@ public class SearchTeamActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());

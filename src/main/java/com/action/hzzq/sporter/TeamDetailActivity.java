@@ -714,6 +714,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                     mHandler.sendEmptyMessage(GET_MESSAGE_SUCCESS);
 
                 } catch (JSONException e) {
+                    teamdetialMenberAdapter.notifyDataSetChanged();
                     //解析服务器返回的数据失败，发送handler信号（Error）
                     mHandler.sendEmptyMessage(GET_MESSAGE_ERROR);
                     e.printStackTrace();

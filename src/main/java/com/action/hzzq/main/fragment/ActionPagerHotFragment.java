@@ -238,11 +238,12 @@ public class ActionPagerHotFragment extends BaseFragment implements XListView.IX
                         info.setFollow_array(postList);
                         list.add(info);
                     }
-                    // If a required post field is missing, the outer catch skips this call. Posts
+                    // If a required post field is missing, the outer catch notifies instead. Posts
                     // parsed before that field stay in the list.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 ((BaseActivity) activity).ShowError(rh.getErrorCode(), rh.getErrorMessage());
