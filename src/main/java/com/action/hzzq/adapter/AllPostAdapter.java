@@ -301,8 +301,7 @@ public class AllPostAdapter extends BaseAdapter {
 						if (!TextUtils.isEmpty(((BaseActivity) context)
 								.getUserGUID())) {
 							// The icon, flag and count update immediately, without waiting for the
-							// server. The response listener only reports errors and never changes
-							// this local state.
+							// server. A failed or refused request puts the old state back.
 							if (list.get(position).getIs_liked().equals("1")) {
 								setLike("cancel", list.get(position).getForum_id());
 								holder.imageView_post_item_like
@@ -564,7 +563,7 @@ public class AllPostAdapter extends BaseAdapter {
 	/**
 	 * 点赞
 	 */
-	private void setLike(String command, String forumid) {
+	private void setLike(final String command, final String forumid) {
 
 		HashMap<String, String> setLikeMap = new HashMap<String, String>();
 		setLikeMap.put("actioncode", "forum_likes");
@@ -579,8 +578,33 @@ public class AllPostAdapter extends BaseAdapter {
 				MessageTokenEncode.getUserGuidToken(token,
 						((BaseActivity) context).getUserGUID()));
 		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
-				URLString.URL_FORUM, setLikeResponseListener,
-				setLikePostErrorListener);
+				URLString.URL_FORUM, new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (!new ResponseHelper(response).isResponseOK()) {
+							revertLike(command, forumid);
+						}
+						setLikeResponseListener.onResponse(response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						revertLike(command, forumid);
+						setLikePostErrorListener.onErrorResponse(error);
+					}
+				});
+	}
+
+	private void revertLike(String command, String forumid) {
+		boolean liked = command.equals("likes");
+		for (AllPostInfo info : list) {
+			if (forumid.equals(info.getForum_id()) && info.getIs_liked().equals(liked ? "1" : "0")) {
+				info.setIs_liked(liked ? "0" : "1");
+				info.setLikes_num(String.valueOf(Integer.parseInt(info.getLikes_num()) + (liked ? -1 : 1)));
+				notifyDataSetChanged();
+				return;
+			}
+		}
 	}
 
 

@@ -440,6 +440,9 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 	Response.ErrorListener setLikePostErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			boolean liked = postInfo.getIs_liked().equals("1");
+			postInfo.setIs_liked(liked ? "0" : "1");
+			imageView_post_item_head_like.setImageResource(liked ? R.drawable.teaminterface_calendar_icon_praise01 : R.drawable.teaminterface_calendar_icon_praise02);
 			ShowError("",error.getMessage());
 		}
 	};
