@@ -594,9 +594,8 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 			ErrorTipToast errorTipToast = new ErrorTipToast(activity,R.string.tip_post_commont_cannot_be_empty);
 			errorTipToast.show();
 		}else{			
-			// The field is cleared before the request is sent, so the typed text is not kept if
-			// the post fails.
-			editText_all_post_detials_content.setText("");   //清空编辑框
+			// The field is cleared only once the post succeeds, so the typed text is kept if it
+			// fails.
 			HashMap<String, String> postDiscussMap = new HashMap<String, String>();
 			postDiscussMap.put("actioncode", "forum_follow_new");
 			postDiscussMap.put("user_guid", getUserGUID());
@@ -621,6 +620,7 @@ public class AllPostDetialsActivity extends BaseActivity implements XListView.IX
 			if(rh.isResponseOK()){
 				SuccessTipToast successTipToast = new SuccessTipToast(activity, R.string.tip_comments_success);
 				successTipToast.show();
+				editText_all_post_detials_content.setText("");   //清空编辑框
 				// Refetches the comments so the new one appears with the data the server assigned,
 				// such as its follow id.
 				getPostDiscussList();

@@ -271,6 +271,7 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 				SuccessTipToast successTipToast = new SuccessTipToast(activity,
 						R.string.tip_comments_success);
 				successTipToast.show();
+				editText_all_post_detials_content.setText("");
 				getPostDiscussList();
 			} else {
 				Toast.makeText(activity, rh.getMessage().toString(),
@@ -540,12 +541,8 @@ public class ThisPostDetialsActivity extends BaseActivity implements
 					R.string.tip_post_commont_cannot_be_empty);
 			errorTipToast.show();
 		} else {
-
-			// 发送完之后立即清空输入框
-			editText_all_post_detials_content.setText("");
-
-			// The field was cleared just above, but content already holds the text, so the request
-			// still carries it.
+			// The field is cleared only once the post succeeds, so the typed text is kept if it
+			// fails.
 			HashMap<String, String> postDiscussMap = new HashMap<String, String>();
 			postDiscussMap.put("actioncode", "forum_follow_new");
 			postDiscussMap.put("user_guid", getUserGUID());
