@@ -256,6 +256,8 @@ public class PostingActivity extends BaseActivity {
                     postImage();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadwindows.dismiss();
+                    ShowError("", e.getMessage());
                 }
             } else {
                 // A server-side rejection also hides the dialog and shows the returned code and

@@ -507,6 +507,8 @@ public class PublishActionActivity extends BaseActivity implements
 					postImage(tokenString);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadwindows.dismiss();
+					ShowError("", e.getMessage());
 				}
 			} else {
 				loadwindows.dismiss();

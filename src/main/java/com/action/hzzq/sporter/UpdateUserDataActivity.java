@@ -141,7 +141,7 @@ public class UpdateUserDataActivity extends BaseActivity implements
 
 	/**
 	 * Shown by getToken and upData while a request runs; it is dismissed when each request or
-	 * upload succeeds or fails, but not when a token or upload reply fails to parse.
+	 * upload succeeds or fails, but not when an upload reply fails to parse.
 	 */
 	private LoadingDialog loadingGifDialog; // 等待动画对话框
 
@@ -327,7 +327,7 @@ public class UpdateUserDataActivity extends BaseActivity implements
 	 */
 	private void getToken() {
 		// The dialog stays up across both steps of the avatar chain and is dismissed when the
-		// chain ends, unless a reply fails to parse.
+		// chain ends, unless the upload reply fails to parse.
 		loadingGifDialog.showAtLocation(
 				linearLayout_updatepersonaldata_nickname_background,
 				Gravity.CENTER, 0, 0);
@@ -367,13 +367,17 @@ public class UpdateUserDataActivity extends BaseActivity implements
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
 				try {
-					// The upload token is read from the first object of the data array; a
-					// JSONException is only printed, so no upload is attempted.
+					// The upload token is read from the first object of the data array; on a
+					// JSONException no upload is attempted.
 					String tokenString = ((JSONObject) rh.getDataJsonArray()
 							.get(0)).getString("uploadToken");
 					postImage(tokenString);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowError("", e.getMessage());
+					if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
+						loadingGifDialog.dismiss();
+					}
 				}
 			} else {
 				ShowError(rh.getErrorCode(), rh.getErrorMessage());

@@ -476,6 +476,8 @@ public class PersonalFolderFragment extends BaseFragment implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadwindows.dismiss();
+                    ((BaseActivity)activity).ShowError("", e.getMessage());
                 }
 
             }else {
