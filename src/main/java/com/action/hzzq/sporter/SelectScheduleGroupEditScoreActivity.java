@@ -186,7 +186,10 @@ public class SelectScheduleGroupEditScoreActivity extends BaseActivity implement
 	private void gotoSetupScheduleActivity()
 	{
 		Intent intent = new Intent(mActivity,SetupScheduleActivity.class);
-		intent.putExtras(data);
+		if(data != null)
+		{
+			intent.putExtras(data);
+		}
 		startActivity(intent);
 		finish();
 	}
@@ -336,7 +339,10 @@ public class SelectScheduleGroupEditScoreActivity extends BaseActivity implement
 	{
 		Intent intent = new Intent(activity,EditScoreScheduleDetailsActivity.class);
 		intent.putExtra("group_list", list.get(position));
-		intent.putExtras(data);
+		if(data != null)
+		{
+			intent.putExtras(data);
+		}
 		startActivity(intent);
 		finish();
 	}
