@@ -276,6 +276,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 		searchString = searchText.getText().toString();
 		textChanged = false;
 		myRecommendAdapter.clearData();
+		lastUserGuidString = "0";
 		searchUser("0");
 	}
 
