@@ -259,7 +259,18 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 		dataMap.put("timestamp", timeStamp);
 		String tokenString = MessageTokenEncode.getTimeStampToken(timeStamp);
 		dataMap.put("token", MessageTokenEncode.getUserGuidToken(tokenString, ((BaseActivity) activity).getUserGUID()));
-		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_TEAM, getDateActivityListResponseListerner, ErrorListener);
+		final String reqYear = tit_year;
+		final String reqMonth = tit_month;
+		// 翻月后到达的旧回答不用
+		Response.Listener<JSONObject> monthListener = new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (reqYear.equals(tit_year) && reqMonth.equals(tit_month)) {
+					getDateActivityListResponseListerner.onResponse(response);
+				}
+			}
+		};
+		((BaseActivity) activity).mUtilVolley.onRequestPost(dataMap, activity, URLString.URL_TEAM, monthListener, ErrorListener);
 	}
 
 	/** list请求成功事件 */
