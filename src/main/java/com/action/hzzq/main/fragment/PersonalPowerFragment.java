@@ -108,11 +108,6 @@ public class PersonalPowerFragment extends BaseFragment {
 					JSONObject object = rh.getDataJsonArray().getJSONObject(0);
 					user_tags = object.getString("user_tags");
 
-					JSONArray attribute_arr = object.getJSONArray("user_attribute");
-					JSONObject attribute_obj = attribute_arr.getJSONObject(0);
-					JSONArray info_arr = attribute_obj.getJSONArray("sport");
-					JSONObject info_obj = info_arr.getJSONObject(0);
-
 					try {
 						// "a,b".split(",") gives two tags, and trailing empty entries are dropped,
 						// so "a,b," also gives two. Four or more tags match no branch, and the
@@ -158,6 +153,10 @@ public class PersonalPowerFragment extends BaseFragment {
 					} catch (Exception e) {
 
 					}
+					JSONArray attribute_arr = object.getJSONArray("user_attribute");
+					JSONObject attribute_obj = attribute_arr.getJSONObject(0);
+					JSONArray info_arr = attribute_obj.getJSONArray("sport");
+					JSONObject info_obj = info_arr.getJSONObject(0);
 					// A fresh SpiderInfo replaces the one from the previous response, so a field
 					// missing this time cannot keep an older value. A missing key makes getString
 					// throw before any chart data changes.
@@ -177,8 +176,7 @@ public class PersonalPowerFragment extends BaseFragment {
 					List<TitleValueEntity> data1 = new ArrayList<TitleValueEntity>();
 					// Each raw attribute is divided by 10 before it reaches the chart; a server
 					// value of 75 is drawn as 7.5. Float.parseFloat throws NumberFormatException
-					// on a non-numeric string, and the JSONException catch below does not handle
-					// that.
+					// on a non-numeric string, which the catch below handles like JSONException.
 					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(spiderInfo.getAttr_atk()) / 10));
 					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(spiderInfo.getAttr_out()) / 10));
 					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(spiderInfo.getAttr_pow()) / 10));
@@ -197,6 +195,8 @@ public class PersonalPowerFragment extends BaseFragment {
 					// layout has already drawn the zero chart.
 					spiderwebchart_personal_user.invalidate();
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} else {
