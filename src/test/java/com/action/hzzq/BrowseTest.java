@@ -114,6 +114,13 @@ public class BrowseTest {
 
 		String city = ((SortModel) list.getAdapter().getItem(shanghai)).getName();
 		list.performItemClick(list.getChildAt(0), shanghai, shanghai);
+		// Refused by the server (an account it no longer has): the error shows and the phone keeps no city.
+		app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString("sp_LOGINGUID", "guid-gone").commit();
+		activity.findViewById(R.id.imagebutton_gpslocation_complete).performClick();
+		TestSupport.waitFor(() -> "用户不存在".equals(TestSupport.toastText()) || !pref("sp_user_actionlocation").isEmpty());
+		assertEquals("", pref("sp_user_actionlocation"));
+		assertEquals("用户不存在", TestSupport.toastText());
+		app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).edit().putString("sp_LOGINGUID", user.getString("user_guid")).commit();
 		activity.findViewById(R.id.imagebutton_gpslocation_complete).performClick();
 		TestSupport.waitFor(activity::isFinishing);
 		assertEquals(city, pref("sp_user_actionlocation"));
@@ -241,6 +248,26 @@ public class BrowseTest {
 		word.setText("没有这个");
 		search.findViewById(R.id.button_friendslistfragment_search).performClick();
 		TestSupport.waitFor(() -> search.findViewById(R.id.relativeLayout_searchteamactivity_networkerror).getVisibility() == View.VISIBLE);
+	}
+
+	/** Jobs 1 and 3: an activity of a sport the app has no icon for shows in the home and nearby lists. */
+	@Test
+	public void otherSportShowsInHomeAndNearbyLists() throws Exception {
+		chooseCity("衢州");
+		System.setProperty("sporter.location", "衢州");
+		activity("衢州网球赛", "衢州", "网球", "");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView home = (XListView) main.findViewById(R.id.qweqweqweqwe);
+		TestSupport.waitFor(() -> rows(home) == 1);
+		View row = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
+		assertEquals("衢州网球赛", ((TextView) row.findViewById(R.id.textView_hotevents_item_tite)).getText().toString());
+
+		main.findViewById(R.id.relativeLayout_fgt_mian_nearpage).performClick();
+		NearbyListActivity near = Robolectric.buildActivity(NearbyListActivity.class, shadowOf(main).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+		XListView list = (XListView) near.findViewById(R.id.xlistview_activity_nearbylist_activitylist);
+		TestSupport.waitFor(() -> rows(list) == 1);
+		row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("衢州网球赛", ((TextView) row.findViewById(R.id.textview_nearbylist_item_activityname)).getText().toString());
 	}
 
 	/** Job 3: nearby lists the activities of the located city and keeps that city; its search finds by word. */

@@ -184,6 +184,24 @@ public class ForumTest {
 		assertEquals(fan.getString("user_guid"), ((LikeInfo) likers.getAdapter().getItem(0)).getUser_guid());
 	}
 
+	/** Job 2: a post deleted meanwhile shows the server's answer; a tap on its like row then sends nothing. */
+	@Test
+	public void likeOnAPostThatIsGoneDoesNothing() throws Exception {
+		JSONObject me = TestSupport.loggedIn(app, "13800000913", "删帖又看帖");
+		String forumId = post(me, team(me), "已删的帖");
+		synchronized (server.store) {
+			server.store.table("posts").remove(server.store.first("posts", "forum_id", forumId));
+		}
+		ThisPostDetialsActivity details = Robolectric.buildActivity(ThisPostDetialsActivity.class,
+				new Intent(app, ThisPostDetialsActivity.class).putExtra("forum_id", forumId)).setup().windowFocusChanged(true).get();
+		TestSupport.waitFor(() -> "帖子不存在".equals(TestSupport.toastText()));
+		ListView list = (ListView) details.findViewById(R.id.listview_all_post_detials_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.relativeLayout_post_item_head_like).performClick();
+		synchronized (server.store) {
+			assertTrue(server.store.find("post_likes", "forum_id", forumId).isEmpty());
+		}
+	}
+
 	/** Job 3: liking from the list counts up and puts me among the likers; a second tap (in the details) takes it back. */
 	@Test
 	public void likeCountsUpAndSecondTapTakesItBack() throws Exception {
@@ -265,6 +283,26 @@ public class ForumTest {
 		TestSupport.waitFor(() -> posts(board).getCount() == 0);
 		synchronized (server.store) {
 			assertTrue(server.store.find("posts", "forum_id", forumId).isEmpty());
+		}
+	}
+
+	/** Job 5: two of my posts deleted one after the other, the second confirmed before the first answer: both go. */
+	@Test
+	public void twoPostsDeletedQuickly() throws Exception {
+		JSONObject me = TestSupport.loggedIn(app, "13800000942", "删两帖");
+		String teamId = team(me);
+		post(me, teamId, "第一帖");
+		post(me, teamId, "第二帖");
+		AllPostActivity board = board(teamId, true);
+		TestSupport.waitFor(() -> posts(board).getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			posts(board).getView(i, null, (ListView) board.findViewById(R.id.listview_all_post_list))
+					.findViewById(R.id.imageView_post_item_delete).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		TestSupport.waitFor(() -> posts(board).getCount() == 0);
+		synchronized (server.store) {
+			assertTrue(server.store.find("posts", "team_id", teamId).isEmpty());
 		}
 	}
 }

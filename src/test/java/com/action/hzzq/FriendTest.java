@@ -143,6 +143,18 @@ public class FriendTest {
 		assertFalse(profile(other.getString("user_guid")).findViewById(R.id.linearLayout_newsfriends_addfriends).isEnabled());
 	}
 
+	/** The profile of a user without ratings yet (an empty attribute) still shows the user. */
+	@Test
+	public void profileOfAnUnratedUserShows() throws Exception {
+		JSONObject fresh = TestSupport.loggedIn(app, "13811110004", "新人");
+		synchronized (server.store) {
+			fresh.put("attr_atk", "");
+		}
+		TestSupport.loggedIn(app, "13811110003", "看客");
+		FriendsMessageActivity screen = profile(fresh.getString("user_guid"));
+		assertEquals("新人", ((TextView) screen.findViewById(R.id.textView_newsfriends_username)).getText().toString());
+	}
+
 	@Test
 	public void acceptedRequestMakesBothFriendsSortedByLetter() throws Exception {
 		JSONObject a = TestSupport.loggedIn(app, "13811110011", "张三丰");
@@ -182,6 +194,20 @@ public class FriendTest {
 		assertEquals("A", ((SortModel) aList.getAdapter().getItem(0)).getSortLetters());
 	}
 
+	/** A friend without a nickname is listed under "#". */
+	@Test
+	public void friendWithoutNicknameIsListedUnderHash() throws Exception {
+		JSONObject nameless = TestSupport.loggedIn(app, "13811110015", "");
+		JSONObject me = TestSupport.loggedIn(app, "13811110014", "有名字");
+		synchronized (server.store) {
+			server.store.insert("friends", new JSONObject().put("user_guid", me.getString("user_guid"))
+					.put("friend_guid", nameless.getString("user_guid")));
+		}
+		ListView friends = friendList(Robolectric.buildActivity(ContactsActivity.class).setup().get());
+		assertEquals(1, friends.getAdapter().getCount());
+		assertEquals("#", ((SortModel) friends.getAdapter().getItem(0)).getSortLetters());
+	}
+
 	@Test
 	public void messageIsMarkedReadAndDeleted() throws Exception {
 		JSONObject a = TestSupport.loggedIn(app, "13811110021", "王五");
@@ -192,6 +218,8 @@ public class FriendTest {
 		ListView list = messageList(news);
 		ReceiverInfo message = (ReceiverInfo) list.getAdapter().getItem(1);
 		assertEquals("0", message.getMessage_is_read());
+		list.performItemClick(null, 0, 0); // the list's header opens nothing
+		assertNull(shadowOf(news).getNextStartedActivity());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		TestSupport.waitFor(() -> "1".equals(message.getMessage_is_read()));

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +108,31 @@ public class ImagesTest {
 		assertEquals(109, shadowOf(folders).getResultCode());
 		assertEquals(Arrays.asList(b.getAbsolutePath(), a.getAbsolutePath()),
 				shadowOf(folders).getResultIntent().getStringArrayListExtra("files"));
+	}
+
+	/** As the avatar and logo screens open the picker: a photo taken, then cropped while the system recreated the picker. */
+	@Test
+	public void photoCroppedAfterThePickerWasRecreated() throws Exception {
+		ComponentName cropper = new ComponentName("com.android.camera", "com.android.camera.CropActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
+		IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+		crop.addDataType("image/*");
+		crop.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+		ActivityController<ImgFileListActivity> picker = Robolectric.buildActivity(ImgFileListActivity.class, new Intent(app,
+				ImgFileListActivity.class).putExtra("choiseMore", false).putExtra("hasCamera", true).putExtra("cropPicture", true)).setup();
+		((ListView) picker.get().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(picker.get()).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		image("SportMan/take", photo.getName(), 0xff3366cc);
+		shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent cropping = shadowOf(picker.get()).getNextStartedActivity();
+		picker.recreate();
+		String cropped = ((Uri) cropping.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		image("SportMan/take", new File(cropped).getName(), 0xff3366cc);
+		shadowOf(picker.get()).receiveResult(cropping, Activity.RESULT_OK, null);
+		assertEquals(109, shadowOf(picker.get()).getResultCode());
+		assertEquals(Arrays.asList(cropped), shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("files"));
 	}
 
 	private Intent chosen(File file) {

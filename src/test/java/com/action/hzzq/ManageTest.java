@@ -255,6 +255,30 @@ public class ManageTest {
 		}
 	}
 
+	/** Job 3: two notices deleted one after the other, the second confirmed before the first answer: both go. */
+	@Test
+	public void twoNoticesDeletedQuickly() throws Exception {
+		Bundle data = myActivity("13800000706");
+		synchronized (server.store) {
+			for (String text : new String[] { "八点集合", "记得带水" }) {
+				server.store.insert("activity_notices", new JSONObject().put("activity_id", data.getString("activity_id"))
+						.put("notice_content", text).put("notice_time", "2030-04-30 10:00"));
+			}
+		}
+		ActionNoticeActivity notices = Robolectric.buildActivity(ActionNoticeActivity.class,
+				new Intent(app, ActionNoticeActivity.class).putExtras(data)).setup().get();
+		final ListView list = (ListView) notices.findViewById(R.id.listView_actionNoticeActivity_noticelist);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(R.id.imageView_action_message_notification_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+		synchronized (server.store) {
+			assertTrue(server.store.find("activity_notices", "activity_id", data.getString("activity_id")).isEmpty());
+		}
+	}
+
 	/** Job 4: edit the activity; the stored activity (read by the details) has the new values. */
 	@Test
 	public void editActivity() throws Exception {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -187,6 +188,24 @@ public class PublishTest {
 		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_end_time"));
 		assertEquals("", activitiesNamed("夜跑篮球友谊赛").get(0).getString("activity_content"));
 		TestSupport.waitFor(() -> "夜跑篮球友谊赛".equals(BrowseTest.rowName(home, 0)));
+	}
+
+	/** A city typed before the location fix arrives is the one sent back to the form. */
+	@Test
+	public void typedCityOutlivesALateLocationFix() throws Exception {
+		TestSupport.loggedIn(app, "13900000503", "手填城市");
+		PublishActionActivity publish = openPublish();
+		publish.findViewById(R.id.editText_publishaction_address).performClick();
+		PublishActionSelectAddressActivity addressScreen = child(publish, PublishActionSelectAddressActivity.class,
+				shadowOf(publish).getNextStartedActivity());
+		((EditText) addressScreen.findViewById(R.id.editText_publishselectaddress_city)).setText("宁波");
+		BDLocation here = new BDLocation();
+		here.setCity("杭州");
+		LocationClient.setGivenLocation(here);
+		((LocationClient) ReflectionHelpers.getField(addressScreen, "mLocationClient")).requestLocation();
+		ShadowLooper.idleMainLooper();
+		shadowOf(addressScreen).clickMenuItem(R.id.action_invite_ok);
+		assertEquals("宁波", shadowOf(addressScreen).getResultIntent().getStringExtra("city"));
 	}
 
 	@Test

@@ -243,6 +243,26 @@ public class ScheduleTest {
 		assertEquals("队3", listed.get(0).getRound_data().get(0).getList().get(0).getMatch_away_name());
 	}
 
+	/** Job 2: two stored matches deleted one after the other, the second confirmed before the first answer: both go. */
+	@Test
+	public void twoMatchesDeletedQuickly() throws Exception {
+		Bundle data = activityWithTeams("13800000806", 4);
+		schedule(data, 1, 2, 3, 4);
+		SelectScheduleGroupActivity groups = groups(ManageTest.manage(app, data.getString("activity_id")), 1);
+		((ListView) groups.findViewById(R.id.listView_selectgrounpschedule_list)).performItemClick(null, 1, 1);
+		EditScheduleDetailsActivity edit = Robolectric.buildActivity(EditScheduleDetailsActivity.class,
+				shadowOf(groups).getNextStartedActivity()).setup().get();
+		final List<?> shown = ReflectionHelpers.getField(edit, "round_list");
+		android.widget.BaseAdapter adapter = ReflectionHelpers.getField(edit, "adapter");
+		ListView list = (ListView) edit.findViewById(R.id.listview_schedule_agenda_list);
+		for (int i = 0; i < 2; i++) {
+			adapter.getView(i, null, list).findViewById(R.id.relativeLayout_scheduleaddgroup_item_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		TestSupport.waitFor(() -> shown.isEmpty());
+		assertTrue(matches(data.getString("activity_id")).isEmpty());
+	}
+
 	/** Job 3: from the manage screen, a match's score is recorded (an empty one is caught); the agenda and the match's page show it. */
 	@Test
 	public void scoresShowInAgendaAndMatchDetails() throws Exception {

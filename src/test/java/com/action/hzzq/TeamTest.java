@@ -246,6 +246,24 @@ public class TeamTest {
 		}
 	}
 
+	/** A team open to all: the page shows (its answer may come before the window has focus), a tap joins, and the member list opens for a member. */
+	@Test
+	public void directJoinOpensMembersAsAMember() throws Exception {
+		JSONObject captain = TestSupport.loggedIn(app, "13822220051", "队长辛");
+		JSONObject player = TestSupport.loggedIn(app, "13822220052", "球员壬");
+		String teamId = createTeam(captain, "海燕队");
+		synchronized (server.store) {
+			server.store.first("teams", "team_id", teamId).put("team_is_need2check", "0");
+		}
+		logIn(player);
+		TeamDetailActivity screen = detail(teamId);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_teamdetial_new_mainView).getVisibility());
+		click(screen, R.id.linearLayout_teamdetial_join_team);
+		TestSupport.waitFor(() -> screen.findViewById(R.id.linearLayout_teamdetial_join_team).getVisibility() == View.GONE);
+		click(screen, R.id.linearLayout_teamdetial_new_teamember_background);
+		assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("is_member", false));
+	}
+
 	@Test
 	public void editTeamNameIntroAndLogo() throws Exception {
 		JSONObject captain = TestSupport.loggedIn(app, "13822220021", "队长戊");
