@@ -444,11 +444,11 @@ public class TeamScheduleActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		// The padded 42-cell layout only goes to this debug log; the grid itself gets only `list`.
-		String abc = "";
+		String dayNumbersLog = "";
 		for (int i = 0; i < dayNumber.length; i++) {
-			abc = abc + dayNumber[i] + ":";
+			dayNumbersLog = dayNumbersLog + dayNumber[i] + ":";
 		}
-		Log.d("DAYNUMBER", abc);
+		Log.d("DAYNUMBER", dayNumbersLog);
 
 		int k = list.size();
 		Tool tool = new Tool(activity);
