@@ -3,7 +3,7 @@
  * detail screen when a row is tapped. The first page is requested the first time the window gains
  * focus. Pull-down, the load-more footer and onEventMainThread all go through
  * getHotEventsActivity, whose shared response listener either replaces the list (when OFFSET_ID is
- * "0") or appends to it. OFFSET_ID and ScrollingBanner are the shared paging state: the offset is
+ * "0") or appends to it. OFFSET_ID and canLoadMore are the shared paging state: the offset is
  * the activity_id of the last row received, and the flag blocks a second load-more while one is in
  * flight. A local broadcast removes the row that was last tapped.
  */
@@ -65,7 +65,7 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 	 * True while no load-more request is pending; onLoadMore clears it and the response listener
 	 * sets it back, so repeated footer triggers send only one request.
 	 */
-	private boolean ScrollingBanner = true;
+	private boolean canLoadMore = true;
 	private String timeStamp;
 	/**
 	 * Index into list of the row last tapped, recorded in onItemClick and read by the dissolution
@@ -257,7 +257,7 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		ScrollingBanner = true;
+		canLoadMore = true;
 		// Resetting to "0" makes the response replace the list rather than extend it.
 		OFFSET_ID = "0";
 		getHotEventsActivity();
@@ -265,8 +265,8 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		if (ScrollingBanner) {
-			ScrollingBanner = false;
+		if (canLoadMore) {
+			canLoadMore = false;
 			getHotEventsActivity();
 		}
 
@@ -328,7 +328,7 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 				xlistview_hotenents_activitylist.stopRefresh();
 			}
 			// Reset on both success and server error so the footer can trigger another load.
-			ScrollingBanner = true;
+			canLoadMore = true;
 			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
 				loadingGifDialog.dismiss();
 			}
@@ -345,7 +345,7 @@ public class HotEventsActivity extends BaseActivity implements XListView.IXListV
 			mActivity.ShowError("", error.getMessage());
 			xlistview_hotenents_activitylist.stopLoadMore();
 			xlistview_hotenents_activitylist.stopRefresh();
-			ScrollingBanner = true;
+			canLoadMore = true;
 			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
 				loadingGifDialog.dismiss();
 			}

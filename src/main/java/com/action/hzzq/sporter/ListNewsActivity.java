@@ -60,7 +60,7 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
      * Only onLoadMore checks this flag. It blocks a second load-more request until the current
      * response comes back.
      */
-    private boolean ScrollingBanner = true; // 是否可以加载更多
+    private boolean canLoadMore = true; // 是否可以加载更多
     /**
      * Holds "0" for the first page. After each response it holds the message_id of the last row
      * received, which the next request sends as offset_id.
@@ -288,7 +288,7 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
                 linearLayout_newslistactivity_mainView.setVisibility(View.VISIBLE);
             }
             // Reset on every response, success or not, so that load-more works again.
-            ScrollingBanner = true;
+            canLoadMore = true;
         }
     };
 
@@ -346,7 +346,7 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
             if (loadingdataDialog != null && loadingdataDialog.isShowing()) loadingdataDialog.dismiss();
             listview_newslistactivity_list_message.stopLoadMore();
             listview_newslistactivity_list_message.stopRefresh();
-            ScrollingBanner = true;
+            canLoadMore = true;
         }
     };
 
@@ -437,7 +437,7 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
     public void onRefresh() {
 
         // A refresh clears the load-more guard and restarts from the first page.
-        ScrollingBanner = true;
+        canLoadMore = true;
         OFFSET_ID = "0";
         getNewsMessageList();
     }
@@ -445,8 +445,8 @@ public class ListNewsActivity extends BaseActivity implements XListView.IXListVi
     @Override
     public void onLoadMore() {
 
-        if (ScrollingBanner) {
-            ScrollingBanner = false;
+        if (canLoadMore) {
+            canLoadMore = false;
 
             getNewsMessageList();
         }

@@ -236,7 +236,7 @@ public class NearbyListActivity extends BaseActivity implements
 	 * Guards load-more: onLoadMore clears it so a second pull during a pending request sends
 	 * nothing, and onRefresh and activityResponseListener set it back to true.
 	 */
-	private boolean ScrollingBanner = true;
+	private boolean canLoadMore = true;
 
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
@@ -255,7 +255,7 @@ public class NearbyListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		ScrollingBanner = true;
+		canLoadMore = true;
 		// Resetting the cursor makes the next response clear the list instead of appending.
 		OFFSET_ID = "0";
 		getNearByActivity();
@@ -264,8 +264,8 @@ public class NearbyListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (ScrollingBanner) {
-			ScrollingBanner = false;
+		if (canLoadMore) {
+			canLoadMore = false;
 			getNearByActivity();
 		}
 	}
@@ -324,7 +324,7 @@ public class NearbyListActivity extends BaseActivity implements
 			}
 			// Runs for both accepted and rejected responses, so load-more works again after
 			// either.
-			ScrollingBanner = true;
+			canLoadMore = true;
 			if (loadingGifDialog != null && loadingGifDialog.isShowing()) {
 				loadingGifDialog.dismiss();
 			}
@@ -337,7 +337,7 @@ public class NearbyListActivity extends BaseActivity implements
 				loadingGifDialog.dismiss();
 			}
 			mActivity.ShowError("", error.getMessage());
-			ScrollingBanner = true;
+			canLoadMore = true;
 			xlistview_activity_nearbylist_activitylist.stopLoadMore();
 			xlistview_activity_nearbylist_activitylist.stopRefresh();
 		}
