@@ -55,7 +55,7 @@ public class CreateTeamLogoActivity extends BaseActivity implements	View.OnClick
 			keyboardForces();
 			finish();
 		} else if (item.getItemId() == R.id.action_createteamlogo_next) {
-			boolean name_EditText = editText_create_teeam_new_teamname
+			boolean hasTeamName = editText_create_teeam_new_teamname
 					.getText().length() > 0;
 			// listfile is empty until the picker has returned at least once, so an empty list
 			// means no logo was chosen.
@@ -65,7 +65,7 @@ public class CreateTeamLogoActivity extends BaseActivity implements	View.OnClick
 				logo_String = listfile.get(0);
 			}
 			keyboardForces();
-			if (name_EditText & teamlogo) {
+			if (hasTeamName & teamlogo) {
 				Intent intent = new Intent(mActivity, PublishTeamActivity.class);
 				intent.putExtra("teamName",editText_create_teeam_new_teamname.getText().toString());
 				intent.putExtra("teamLogo",logo_String);

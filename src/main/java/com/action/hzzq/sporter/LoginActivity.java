@@ -168,12 +168,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 		case R.id.button_login_new_enter:
-			boolean phone_EditText = editText_login_new_phone.getText().length() < 11 ? true : false;
-			boolean password_EditText = editText_login_new_passerword.getText().length() < 6 ? true : false;
-			if (phone_EditText) {
+			boolean phoneTooShort = editText_login_new_phone.getText().length() < 11 ? true : false;
+			boolean passwordTooShort = editText_login_new_passerword.getText().length() < 6 ? true : false;
+			if (phoneTooShort) {
 				ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_enter_the_phone_number_is_wrong);
 				errorTipToast.show();
-			} else if (password_EditText) {
+			} else if (passwordTooShort) {
 				ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_password_must_be_at_least_six);
 				errorTipToast.show();
 			} else {

@@ -209,8 +209,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.button_register_new_verify:
 			// 判断各项内容是否填写完成
-			boolean phone_EditText = editText_register_new_phoneNumber.getText().length() == 11 ? true : false;
-			if (!phone_EditText) {
+			boolean phoneLengthValid = editText_register_new_phoneNumber.getText().length() == 11 ? true : false;
+			if (!phoneLengthValid) {
 				ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_the_phone_wrong_length);
 				errorTipToast.show();
 				break;
@@ -574,11 +574,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * @return
 	 */
 	private boolean checkInputValid() {
-		boolean phone_EditText = editText_register_new_phoneNumber.getText().length() == 11 ? true : false;
-		boolean verify_EditText = editText_register_new_verify.getText().length() == 4 ? true : false;
-		boolean password_EditText = editText_register_new_password.getText().length() >= 6 ? true : false;
+		boolean phoneLengthValid = editText_register_new_phoneNumber.getText().length() == 11 ? true : false;
+		boolean codeLengthValid = editText_register_new_verify.getText().length() == 4 ? true : false;
+		boolean passwordLengthValid = editText_register_new_password.getText().length() >= 6 ? true : false;
 
-		if (!phone_EditText) {
+		if (!phoneLengthValid) {
 			ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_the_phone_wrong_length);
 			errorTipToast.show();
 			return false;
@@ -596,13 +596,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return false;
 		}
 
-		if (!verify_EditText) {
+		if (!codeLengthValid) {
 			ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_get_verification_code_length);
 			errorTipToast.show();
 			return false;
 		}
 
-		if (!password_EditText) {
+		if (!passwordLengthValid) {
 			ErrorTipToast errorTipToast = new ErrorTipToast(activity, R.string.tip_the_password_wrong_length);
 			errorTipToast.show();
 			return false;
