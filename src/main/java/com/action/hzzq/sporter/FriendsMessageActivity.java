@@ -481,12 +481,12 @@ public class FriendsMessageActivity extends BaseActivity implements View.OnClick
 					// 8.5. The entry order (atk, out, pow, def, in, tec against titles 1, 6, 5, 4,
 					// 3, 2) must match the placeholder list in initSpiderWebChart, or the axes
 					// swap labels once real data arrives.
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), (float) Float.parseFloat(spiderInfo.getAttr_atk()) / 10));
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), (float) Float.parseFloat(spiderInfo.getAttr_out()) / 10));
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), (float) Float.parseFloat(spiderInfo.getAttr_pow()) / 10));
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4), (float) Float.parseFloat(spiderInfo.getAttr_def()) / 10));
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3), (float) Float.parseFloat(spiderInfo.getAttr_in()) / 10));
-					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2), (float) Float.parseFloat(spiderInfo.getAttr_tec()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title1), Float.parseFloat(spiderInfo.getAttr_atk()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title6), Float.parseFloat(spiderInfo.getAttr_out()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title5), Float.parseFloat(spiderInfo.getAttr_pow()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title4), Float.parseFloat(spiderInfo.getAttr_def()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title3), Float.parseFloat(spiderInfo.getAttr_in()) / 10));
+					data1.add(new TitleValueEntity(activity.getResources().getString(R.string.spiderwebchart_title2), Float.parseFloat(spiderInfo.getAttr_tec()) / 10));
 					List<List<TitleValueEntity>> data = new ArrayList<List<TitleValueEntity>>();
 					data.add(data1);
 

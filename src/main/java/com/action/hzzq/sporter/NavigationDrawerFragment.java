@@ -259,7 +259,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * the toggle are all null until then, and getActionBar depends on mActivity.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, MainActivity activity) {
-        mActivity = (MainActivity)activity;
+        mActivity = activity;
         mFragmentContainerView = mActivity.findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
