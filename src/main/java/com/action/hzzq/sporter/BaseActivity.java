@@ -319,8 +319,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public int getUserRole() {
-		int userRole = sp.getInt("sp_USERROLE", -1);
-		return userRole;
+		return sp.getInt("sp_USERROLE", -1);
 	}
 
 	/**
@@ -381,8 +380,7 @@ public class BaseActivity extends FragmentActivity {
 	 * @return 用户GUID
 	 */
 	public String getUserGUID() {
-		String result = sp.getString("sp_LOGINGUID", "");
-		return result;
+		return sp.getString("sp_LOGINGUID", "");
 	}
 	
 	public void log(String file,String errorMessage){
