@@ -246,7 +246,7 @@ public class ImgFileListActivity extends BaseActivity implements
 			}else{
 				finish();
 			}
-		} else if (requestCode == 700) {
+		} else if (requestCode == ChooseImageUtils.CROP_PICTURE) {
 			Uri mImageUri = Uri.fromFile(takePhotoFile_crop);
 			if (mImageUri != null && takePhotoFile_crop.length()!=0) { //裁剪回调
 				String filepath_crop = takePhotoFile_crop.getPath();

@@ -159,7 +159,7 @@ public class ActionDetailsActivity extends BaseActivity implements View.OnClickL
 			// May be null if the caller put no activity_id extra; it is sent as-is in the request
 			// map.
 			activity_id = intent.getStringExtra("activity_id");
-			pagerArg = intent.getIntExtra("pager_arg", 3);
+			pagerArg = intent.getIntExtra("pager_arg", MAIN_DATA);
 		}
 	    // Shows the up arrow; its android.R.id.home click is handled in onOptionsItemSelected by
 	    // finishing.

@@ -426,12 +426,12 @@ public class PostingActivity extends BaseActivity {
                     photoListAdapter.notifyDataSetChanged();
                 }
                 break;
-            // Result of takePhoto; -1 is Activity.RESULT_OK. The photo is cropped to an 800 by 800
+            // Result of takePhoto. The photo is cropped to an 800 by 800
             // square written back into the same file, and the crop result returns as
             // GET_CAMERA_PHOTO.
             case 1:
                 // 调用照相机
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(Uri.fromFile(takePhotoFile), "image/*");
                     intent.putExtra("crop", "true");
@@ -466,7 +466,7 @@ public class PostingActivity extends BaseActivity {
                 break;
             // Handled exactly like GET_CAMERA_PHOTO: the path is added only if takePhotoFile
             // decodes to a bitmap.
-            case 700:
+            case ChooseImageUtils.CROP_PICTURE:
                 // 裁剪图片的回调
                 if (Uri.fromFile(takePhotoFile) != null) {
                     Bitmap photoBp = decodeUriAsBitmap(Uri.fromFile(takePhotoFile));
