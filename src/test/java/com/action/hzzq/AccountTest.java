@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.BackendServer;
 
-/** Issue 3: register, log in, log out, find and reset password, change password, account safety. Issue 17: third-party sign-in and binding. */
+/** Register, log in, log out, find and reset password, change password, account safety. Third-party sign-in and binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -122,7 +121,7 @@ public class AccountTest {
 
 	/** Confirms the latest dialog. */
 	static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -145,7 +144,7 @@ public class AccountTest {
 		return loginScreenFromDrawer(main);
 	}
 
-	/** Job 1: register with phone, code and password (a wrong code is refused); the app logs in and goes on to PerfectInformationActivity. */
+	/** Register with phone, code and password (a wrong code is refused); the app logs in and goes on to PerfectInformationActivity. */
 	@Test
 	public void registerNewAccount() throws Exception {
 		MainActivity main = startApp(app);
@@ -171,7 +170,7 @@ public class AccountTest {
 		assertEquals(PerfectInformationActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: log in from the drawer; empty fields are caught, a wrong password shows the server's error, then the drawer shows the name. */
+	/** Log in from the drawer; empty fields are caught, a wrong password shows the server's error, then the drawer shows the name. */
 	@Test
 	public void loginShowsNameInDrawer() throws Exception {
 		account("13800000202", "abc123", "跑步者");
@@ -193,7 +192,7 @@ public class AccountTest {
 		assertTrue(prefs().getBoolean("sp_islogin", false));
 	}
 
-	/** Job 3: log out from the drawer; the app is logged out and the drawer offers login again. */
+	/** Log out from the drawer; the app is logged out and the drawer offers login again. */
 	@Test
 	public void logoutFromDrawer() throws Exception {
 		TestSupport.loggedIn(app, "13800000203", "退出者");
@@ -211,7 +210,7 @@ public class AccountTest {
 		assertEquals(app.getString(R.string.dialog_login_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** Job 4: step 1 gets a code, step 2 checks it (a wrong one is refused), ResetPasswordActivity sets the new password. */
+	/** Step 1 gets a code, step 2 checks it (a wrong one is refused), ResetPasswordActivity sets the new password. */
 	@Test
 	public void findPasswordSetsNewPassword() throws Exception {
 		account("13800000204", "old123", "找回者");
@@ -254,7 +253,7 @@ public class AccountTest {
 		assertTrue(prefs().getBoolean("sp_islogin", false));
 	}
 
-	/** Job 5: change password from the safety section; a wrong old password is refused by the server. */
+	/** Change password from the safety section; a wrong old password is refused by the server. */
 	@Test
 	public void modifyPasswordFromSafetySection() throws Exception {
 		TestSupport.loggedIn(app, "13800000205", "改密者");
@@ -278,7 +277,7 @@ public class AccountTest {
 		assertEquals(Md5Util.getMD5("new456"), passwordOf("13800000205"));
 	}
 
-	/** Job 6: the safety section shows the bound phone and the bindings the server reports; without the sign-in settings a bind changes nothing (issue 17 job 4). */
+	/** The safety section shows the bound phone and the bindings the server reports; without the sign-in settings a bind changes nothing. */
 	@Test
 	public void safetySectionShowsBindings() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13800000206", "安全者");
@@ -300,7 +299,7 @@ public class AccountTest {
 		}
 	}
 
-	/** Issue 17 job 1: QQ sign-in makes an account for the uid and shows its name; the same uid signs in to it again; WeChat's same uid is another binding. */
+	/** QQ sign-in makes an account for the uid and shows its name; the same uid signs in to it again; WeChat's same uid is another binding. */
 	@Test
 	public void qqSignInMakesOneAccount() throws Exception {
 		System.setProperty("sporter.sns.uid", "uid-17-1");
@@ -327,7 +326,7 @@ public class AccountTest {
 		}
 	}
 
-	/** Issue 17 job 2: a phone account binds QQ; a uid another user holds shows the server's error. */
+	/** A phone account binds QQ; a uid another user holds shows the server's error. */
 	@Test
 	public void bindQqInSafetySection() throws Exception {
 		TestSupport.loggedIn(app, "13800001702", "绑定者");
@@ -348,7 +347,7 @@ public class AccountTest {
 		assertEquals(View.GONE, main.findViewById(R.id.linearLayout_main_safetymanagementfragment_bunding_qq).getVisibility());
 	}
 
-	/** Issue 17 job 4: without the settings, QQ sign-in ends in the error toast and makes no account (binding: safetySectionShowsBindings). */
+	/** Without the settings, QQ sign-in ends in the error toast and makes no account (binding: safetySectionShowsBindings). */
 	@Test
 	public void qqSignInWithoutSettingsFails() throws Exception {
 		final MainActivity main = startApp(app);

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Issue 4: home list and ads, hot events, nearby, city choice, circle page, about and tool. */
+/** Home list and ads, hot events, nearby, city choice, circle page, about and tool. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -76,7 +76,7 @@ public class BrowseTest {
 		return app.getSharedPreferences("sp_file", Context.MODE_PRIVATE).getString(key, "");
 	}
 
-	/** Job 4: the city list the start stored, in pinyin order with the located city first; the side bar jumps; the choice is sent and kept. */
+	/** The city list the start stored, in pinyin order with the located city first; the side bar jumps; the choice is sent and kept. */
 	@Test
 	public void cityChoiceIsSortedAndSentWithSetCity() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13800000404", "选城市");
@@ -130,7 +130,7 @@ public class BrowseTest {
 		assertNotNull(ShadowToast.getLatestToast());
 	}
 
-	/** Job 6: the tool screen opens; its one entry offers the download when the app isn't installed. */
+	/** The tool screen opens; its one entry offers the download when the app isn't installed. */
 	@Test
 	public void toolScreenOpensDownloadWhenAppMissing() {
 		ToolActivity activity = Robolectric.buildActivity(ToolActivity.class).setup().get();
@@ -181,7 +181,7 @@ public class BrowseTest {
 				.putString("sp_user_actionlocation", city).commit();
 	}
 
-	/** Job 1: the home section lists the ads and the city's activities; load more and pull to refresh page through them, the ads too. */
+	/** The home section lists the ads and the city's activities; load more and pull to refresh page through them, the ads too. */
 	@Test
 	public void homeListsAdsAndPagesActivities() throws Exception {
 		chooseCity("宁波");
@@ -207,7 +207,7 @@ public class BrowseTest {
 		TestSupport.waitFor(() -> ((TextView) main.findViewById(R.id.adgallerytxt)).getText().toString().equals("宁波篮球赛13"));
 	}
 
-	/** Job 6: the about section shows the version and the introduction. */
+	/** The about section shows the version and the introduction. */
 	@Test
 	public void aboutShowsVersionAndIntroduction() throws Exception {
 		chooseCity("宁波");
@@ -221,7 +221,7 @@ public class BrowseTest {
 		assertEquals(main.getString(R.string.MainActivity_fragment_title04), main.getActionBar().getTitle().toString());
 	}
 
-	/** Job 2: hot events (from the home page) lists the city's activities; search finds by word; an empty search is caught. */
+	/** Hot events (from the home page) lists the city's activities; search finds by word; an empty search is caught. */
 	@Test
 	public void hotEventsListAndSearch() throws Exception {
 		chooseCity("温州");
@@ -270,7 +270,7 @@ public class BrowseTest {
 		assertEquals("衢州网球赛", ((TextView) row.findViewById(R.id.textview_nearbylist_item_activityname)).getText().toString());
 	}
 
-	/** Job 3: nearby lists the activities of the located city and keeps that city; its search finds by word. */
+	/** Nearby lists the activities of the located city and keeps that city; its search finds by word. */
 	@Test
 	public void nearbyListsActivitiesOfLocatedCity() throws Exception {
 		chooseCity("绍兴");
@@ -294,7 +294,7 @@ public class BrowseTest {
 		TestSupport.waitFor(() -> rows(found) == 2);
 	}
 
-	/** Job 5: the circle page lists the forum's posts, most liked first, with their writer and where they were written; a like counts, the origin opens. */
+	/** The circle page lists the forum's posts, most liked first, with their writer and where they were written; a like counts, the origin opens. */
 	@Test
 	public void circlePageListsHotPosts() throws Exception {
 		chooseCity("丽水");

@@ -49,7 +49,7 @@ import java.util.Arrays;
 
 import server.BackendServer;
 
-/** Issue 9: forum posts of a team: write with images, details, like, comment, delete. */
+/** Forum posts of a team: write with images, details, like, comment, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
@@ -117,7 +117,7 @@ public class ForumTest {
 		return file;
 	}
 
-	/** Job 1: an empty post is caught; a post with two images goes up through the uploads and heads the list with them. */
+	/** An empty post is caught; a post with two images goes up through the uploads and heads the list with them. */
 	@Test
 	public void postWithImagesHeadsTheList() throws Exception {
 		JSONObject me = TestSupport.loggedIn(app, "13800000901", "发帖人");
@@ -156,7 +156,7 @@ public class ForumTest {
 		assertEquals(2, ((GridView) row.findViewById(R.id.gridView_post_item_postimage)).getAdapter().getCount());
 	}
 
-	/** Job 2: a post opened by its id shows its text, its comments and its likers. */
+	/** A post opened by its id shows its text, its comments and its likers. */
 	@Test
 	public void openPostShowsCommentsAndLikers() throws Exception {
 		JSONObject fan = TestSupport.loggedIn(app, "13800000912", "球迷");
@@ -184,7 +184,7 @@ public class ForumTest {
 		assertEquals(fan.getString("user_guid"), ((LikeInfo) likers.getAdapter().getItem(0)).getUser_guid());
 	}
 
-	/** Job 2: a post deleted meanwhile shows the server's answer; a tap on its like row then sends nothing. */
+	/** A post deleted meanwhile shows the server's answer; a tap on its like row then sends nothing. */
 	@Test
 	public void likeOnAPostThatIsGoneDoesNothing() throws Exception {
 		JSONObject me = TestSupport.loggedIn(app, "13800000913", "删帖又看帖");
@@ -202,7 +202,7 @@ public class ForumTest {
 		}
 	}
 
-	/** Job 3: liking from the list counts up and puts me among the likers; a second tap (in the details) takes it back. */
+	/** Liking from the list counts up and puts me among the likers; a second tap (in the details) takes it back. */
 	@Test
 	public void likeCountsUpAndSecondTapTakesItBack() throws Exception {
 		JSONObject captain = TestSupport.loggedIn(app, "13800000922", "队长");
@@ -236,7 +236,7 @@ public class ForumTest {
 		assertEquals("0", ((AllPostInfo) posts(board).getItem(0)).getIs_liked());
 	}
 
-	/** Job 4: a comment appears in the details' list, and deleting it (long press) takes it out again. */
+	/** A comment appears in the details' list, and deleting it (long press) takes it out again. */
 	@Test
 	public void commentThenDeleteIt() throws Exception {
 		JSONObject me = TestSupport.loggedIn(app, "13800000931", "评论人");
@@ -267,7 +267,7 @@ public class ForumTest {
 		}
 	}
 
-	/** Job 5: deleting my post (after confirming) takes it off the list and out of the store. */
+	/** Deleting my post (after confirming) takes it off the list and out of the store. */
 	@Test
 	public void deleteMyPostLeavesTheList() throws Exception {
 		JSONObject me = TestSupport.loggedIn(app, "13800000941", "删帖人");
@@ -286,7 +286,7 @@ public class ForumTest {
 		}
 	}
 
-	/** Job 5: two of my posts deleted one after the other, the second confirmed before the first answer: both go. */
+	/** Two of my posts deleted one after the other, the second confirmed before the first answer: both go. */
 	@Test
 	public void twoPostsDeletedQuickly() throws Exception {
 		JSONObject me = TestSupport.loggedIn(app, "13800000942", "删两帖");

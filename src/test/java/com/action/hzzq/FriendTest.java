@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Issue 11: find and add friends, a user's profile, friend requests, the message list. */
+/** Find and add friends, a user's profile, friend requests, the message list. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
 

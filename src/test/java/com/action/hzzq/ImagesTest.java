@@ -49,7 +49,7 @@ import java.util.Arrays;
 
 import server.BackendServer;
 
-/** Issue 14: pick images from the phone, upload through the Qiniu SDK to the replacement, view them full size. */
+/** Pick images from the phone, upload through the Qiniu SDK to the replacement, view them full size. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
 

@@ -42,7 +42,7 @@ import java.net.URLDecoder;
 
 import server.BackendServer;
 
-/** Issue 6: activity details, joining with a team, inviting friends, sharing, a match's page. Issue 17: sharing for a signed-in account. */
+/** Activity details, joining with a team, inviting friends, sharing, a match's page. Sharing for a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {
 
@@ -119,7 +119,7 @@ public class JoinTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: the header shows the activity's fields, the info screen its rules, and each page its part. */
+	/** The header shows the activity's fields, the info screen its rules, and each page its part. */
 	@Test
 	public void detailsAndPages() throws Exception {
 		TestSupport.loggedIn(app, "13600000101", "看客");
@@ -162,7 +162,7 @@ public class JoinTest {
 		assertEquals(View.GONE, message.findViewById(R.id.relativeLayout_actiondetialmessage_need_studentid).getVisibility());
 	}
 
-	/** Job 2: logged out, joining leads to login; logged in, the user picks a team and the member page lists it. */
+	/** Logged out, joining leads to login; logged in, the user picks a team and the member page lists it. */
 	@Test
 	public void joinWithTeam() throws Exception {
 		String id = activity("13600000202");
@@ -198,7 +198,7 @@ public class JoinTest {
 		assertEquals("拱墅队", text(row, R.id.textView_fragment_actionpage_member_name_item));
 	}
 
-	/** Job 3: a member invites a friend; the invitation reaches the friend's messages and opens the activity. */
+	/** A member invites a friend; the invitation reaches the friend's messages and opens the activity. */
 	@Test
 	public void inviteFriends() throws Exception {
 		String id = activity("13600000302");
@@ -228,7 +228,7 @@ public class JoinTest {
 		}
 	}
 
-	/** Job 4: sharing runs through the share stand-in, which without the sign-in settings reports the share as failed (issue 17 job 4). */
+	/** Sharing runs through the share stand-in, which without the sign-in settings reports the share as failed. */
 	@Test
 	public void share() throws Exception {
 		TestSupport.loggedIn(app, "13600000401", "看客");
@@ -237,7 +237,7 @@ public class JoinTest {
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() instanceof ErrorTipToast);
 	}
 
-	/** Issue 17 job 3: with an account named, sharing succeeds and shares the activity's name. */
+	/** With an account named, sharing succeeds and shares the activity's name. */
 	@Test
 	public void shareActivityName() throws Exception {
 		System.setProperty("sporter.sns.uid", "uid-17-3");
@@ -248,7 +248,7 @@ public class JoinTest {
 		assertEquals("周末足球赛13600001702", UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());
 	}
 
-	/** Job 5: a scored match in the agenda opens its page with the score. */
+	/** A scored match in the agenda opens its page with the score. */
 	@Test
 	public void matchDetails() throws Exception {
 		TestSupport.loggedIn(app, "13600000501", "看客");

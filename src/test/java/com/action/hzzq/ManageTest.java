@@ -46,7 +46,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 7: managing a published activity. */
+/** Managing a published activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
 
@@ -116,7 +116,7 @@ public class ManageTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** Job 1: from the details, the manage screen shows the activity, and each entry opens its screen for this activity. */
+	/** From the details, the manage screen shows the activity, and each entry opens its screen for this activity. */
 	@Test
 	public void manageScreenShowsActivityAndEntries() throws Exception {
 		Bundle data = myActivity("13800000703");
@@ -138,7 +138,7 @@ public class ManageTest {
 		}
 	}
 
-	/** Job 2: the entrants list shows the joined teams; adding one of my teams and removing an entrant change it. */
+	/** The entrants list shows the joined teams; adding one of my teams and removing an entrant change it. */
 	@Test
 	public void entrantsAddMyTeamAndRemove() throws Exception {
 		Bundle data = myActivity("13800000704");
@@ -186,7 +186,7 @@ public class ManageTest {
 		return ((TextView) row.findViewById(R.id.textView_fragment_actionpage_member_name_item)).getText().toString();
 	}
 
-	/** Job 5: from the hot list, the organiser dissolves the activity; it leaves the lists, the home list too. */
+	/** From the hot list, the organiser dissolves the activity; it leaves the lists, the home list too. */
 	@Test
 	public void deleteActivityAfterConfirm() throws Exception {
 		synchronized (server.store) {
@@ -224,7 +224,7 @@ public class ManageTest {
 		assertEquals("留下的比赛", BrowseTest.rowName(listAgain, 0));
 	}
 
-	/** Job 3: release a notice (an empty one is refused by the server), it is listed, then deleted after the confirm dialog. */
+	/** Release a notice (an empty one is refused by the server), it is listed, then deleted after the confirm dialog. */
 	@Test
 	public void noticeReleaseListDelete() throws Exception {
 		Bundle data = myActivity("13800000701");
@@ -255,7 +255,7 @@ public class ManageTest {
 		}
 	}
 
-	/** Job 3: two notices deleted one after the other, the second confirmed before the first answer: both go. */
+	/** Two notices deleted one after the other, the second confirmed before the first answer: both go. */
 	@Test
 	public void twoNoticesDeletedQuickly() throws Exception {
 		Bundle data = myActivity("13800000706");
@@ -279,7 +279,7 @@ public class ManageTest {
 		}
 	}
 
-	/** Job 4: edit the activity; the stored activity (read by the details) has the new values. */
+	/** Edit the activity; the stored activity (read by the details) has the new values. */
 	@Test
 	public void editActivity() throws Exception {
 		Bundle data = myActivity("13800000702");

@@ -54,7 +54,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import server.BackendServer;
 
-/** Issue 12: personal center, perfect information, edit my data, personal folder, my QR code. */
+/** Personal center, perfect information, edit my data, personal folder, my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
@@ -75,7 +75,7 @@ public class PersonalTest {
 		return user;
 	}
 
-	/** Job 5: the QR image decodes (zxing) to the 3DES+BASE64 payload of my user id. */
+	/** The QR image decodes (zxing) to the 3DES+BASE64 payload of my user id. */
 	@Test
 	public void myQRCodeDecodesToMyUserId() throws Exception {
 		JSONObject user = user("13900000005");
@@ -97,7 +97,7 @@ public class PersonalTest {
 		assertEquals(user.getString("user_guid"), payload.getString("id"));
 	}
 
-	/** Job 3: an empty name is caught on the edit name screen, a name goes back to the caller. */
+	/** An empty name is caught on the edit name screen, a name goes back to the caller. */
 	@Test
 	public void editNameCatchesEmptyName() throws Exception {
 		Intent intent = new Intent(app, EditNameActivity.class).putExtra("name", "").putExtra("is_modify_team_name", false);
@@ -123,7 +123,7 @@ public class PersonalTest {
 		return center;
 	}
 
-	/** Job 1: after registering, the wizard stores nickname, gender, birth date, height and weight; the center shows them. */
+	/** After registering, the wizard stores nickname, gender, birth date, height and weight; the center shows them. */
 	@Test
 	public void perfectInformationIsStoredAndShown() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13900000001", "");
@@ -165,7 +165,7 @@ public class PersonalTest {
 		assertTrue(((BaseActivity) center).getUserHeadUrl().contains("/qiniu/user/"));
 	}
 
-	/** Job 2: the center shows my data, the power page (tags from my activities) and my schedule of today. */
+	/** The center shows my data, the power page (tags from my activities) and my schedule of today. */
 	@Test
 	public void personalCenterShowsMyDataAndPages() throws Exception {
 		JSONObject user = user("13900000002");
@@ -191,7 +191,7 @@ public class PersonalTest {
 		assertEquals("周末篮球赛", text(center, R.id.textView_mineactlist_actionname));
 	}
 
-	/** Job 3: my data is edited (name through EditNameActivity, sex) and the center then shows it; height and weight open though never set. */
+	/** My data is edited (name through EditNameActivity, sex) and the center then shows it; height and weight open though never set. */
 	@Test
 	public void editMyDataUpdatesTheCenter() throws Exception {
 		JSONObject user = user("13900000003");
@@ -237,7 +237,7 @@ public class PersonalTest {
 		TestSupport.waitFor(() -> "小刚".equals(text(center, R.id.textView_personalcenter_username)));
 	}
 
-	/** Job 4: the personal folder (drawer item 1, logged in): add an id card image, see it, delete it. */
+	/** The personal folder (drawer item 1, logged in): add an id card image, see it, delete it. */
 	@Test
 	public void personalFolderAddsShowsAndDeletesAnImage() throws Exception {
 		JSONObject user = user("13900000004");

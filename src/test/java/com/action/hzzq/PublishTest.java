@@ -45,7 +45,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 5: publish an activity (sport, intro, dates, address, switches, poster) and the screen's own checks. */
+/** Publish an activity (sport, intro, dates, address, switches, poster) and the screen's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 

@@ -58,7 +58,7 @@ import java.util.Set;
 
 import server.BackendServer;
 
-/** Issue 8: schedules and scores. */
+/** Schedules and scores. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
@@ -134,7 +134,7 @@ public class ScheduleTest {
 		return details;
 	}
 
-	/** Job 1: 4 teams round robin: the pairings SingleRoundRobinMatch computes are entered and stored, 6 matches in 3 rounds; the open group list shows them. */
+	/** 4 teams round robin: the pairings SingleRoundRobinMatch computes are entered and stored, 6 matches in 3 rounds; the open group list shows them. */
 	@Test
 	public void roundRobinScheduleIsStoredAndListed() throws Exception {
 		Bundle data = activityWithTeams("13800000801", 4);
@@ -207,7 +207,7 @@ public class ScheduleTest {
 		return groups;
 	}
 
-	/** Job 2: from the manage screen, a match's time, place and away team are changed and another match deleted; the list shows it. */
+	/** From the manage screen, a match's time, place and away team are changed and another match deleted; the list shows it. */
 	@Test
 	public void editScheduleChangesAndDeletesMatches() throws Exception {
 		Bundle data = activityWithTeams("13800000802", 4);
@@ -243,7 +243,7 @@ public class ScheduleTest {
 		assertEquals("队3", listed.get(0).getRound_data().get(0).getList().get(0).getMatch_away_name());
 	}
 
-	/** Job 2: two stored matches deleted one after the other, the second confirmed before the first answer: both go. */
+	/** Two stored matches deleted one after the other, the second confirmed before the first answer: both go. */
 	@Test
 	public void twoMatchesDeletedQuickly() throws Exception {
 		Bundle data = activityWithTeams("13800000806", 4);
@@ -263,7 +263,7 @@ public class ScheduleTest {
 		assertTrue(matches(data.getString("activity_id")).isEmpty());
 	}
 
-	/** Job 3: from the manage screen, a match's score is recorded (an empty one is caught); the agenda and the match's page show it. */
+	/** From the manage screen, a match's score is recorded (an empty one is caught); the agenda and the match's page show it. */
 	@Test
 	public void scoresShowInAgendaAndMatchDetails() throws Exception {
 		Bundle data = activityWithTeams("13800000803", 2);
@@ -305,7 +305,7 @@ public class ScheduleTest {
 		assertTrue(URLDecoder.decode(url, "UTF-8").contains("队1 2 : 3 队2"));
 	}
 
-	/** Job 4: a group without a name, and a match without teams, are caught by the screens' own checks; nothing is stored. */
+	/** A group without a name, and a match without teams, are caught by the screens' own checks; nothing is stored. */
 	@Test
 	public void missingNameOrTeamsAreCaught() throws Exception {
 		Bundle data = activityWithTeams("13800000804", 2);

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import server.BackendServer;
 import server.SettingActions;
 
-/** Issue 13: feedback, check for update, clear cache, privacy policy, log out. */
+/** Feedback, check for update, clear cache, privacy policy, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -79,7 +79,7 @@ public class SettingsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Job 1: feedback is stored by the replacement; empty feedback is caught by the screen. */
+	/** Feedback is stored by the replacement; empty feedback is caught by the screen. */
 	@Test
 	public void feedbackIsStoredAndEmptyIsCaught() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13700000101", "反馈者");
@@ -101,7 +101,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 2: same version says it is current; a newer one is offered with its description and downloaded. */
+	/** Same version says it is current; a newer one is offered with its description and downloaded. */
 	@Test
 	public void checkUpdateSaysCurrentOrOffersNewerVersion() throws Exception {
 		TestSupport.loggedIn(app, "13700000102", "升级者");
@@ -132,7 +132,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 3: clearing the cache removes the cached files and says so. */
+	/** Clearing the cache removes the cached files and says so. */
 	@Test
 	public void clearCacheRemovesCachedFiles() throws Exception {
 		File cached = new File(app.getCacheDir(), "images/head.png");
@@ -148,7 +148,7 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.setting_delete_success), TestSupport.toastText());
 	}
 
-	/** Job 4: the privacy policy (register screen's statement link) opens the page the replacement serves. */
+	/** The privacy policy (register screen's statement link) opens the page the replacement serves. */
 	@Test
 	public void privacyPolicyPageOpens() throws Exception {
 		MainActivity main = AccountTest.startApp(app);
@@ -171,7 +171,7 @@ public class SettingsTest {
 		assertTrue(html.contains("<h1>隐私声明</h1>"));
 	}
 
-	/** Job 5: log out from settings; the app is logged out. */
+	/** Log out from settings; the app is logged out. */
 	@Test
 	public void logoutFromSettings() throws Exception {
 		JSONObject user = TestSupport.loggedIn(app, "13700000105", "退出者");

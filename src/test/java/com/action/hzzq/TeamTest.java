@@ -53,7 +53,7 @@ import java.util.Calendar;
 
 import server.BackendServer;
 
-/** Issue 10: teams with logo, details, join, leave, members, invite, edit, delete, search, calendar. */
+/** Teams with logo, details, join, leave, members, invite, edit, delete, search, calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
@@ -223,7 +223,7 @@ public class TeamTest {
 		TestSupport.waitFor(leaving::isFinishing);
 		synchronized (server.store) {
 			assertEquals(1, server.store.find("team_members", "team_id", teamId).size());
-			// The captain and the friend are friends (issue 11's table).
+			// The captain and the friend are friends (the friends table).
 			server.store.insert("friends", new JSONObject().put("user_guid", captain.getString("user_guid"))
 					.put("friend_guid", friend.getString("user_guid")));
 		}
