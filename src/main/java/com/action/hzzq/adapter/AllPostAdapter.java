@@ -596,15 +596,22 @@ public class AllPostAdapter extends BaseAdapter {
 	}
 
 	private void revertLike(String command, String forumid) {
+		if (revertLike(list, command, forumid)) {
+			notifyDataSetChanged();
+		}
+	}
+
+	/** Puts back the like that a failed "likes" or "cancel" request set on the post; true if one was put back. */
+	static boolean revertLike(List<AllPostInfo> list, String command, String forumid) {
 		boolean liked = command.equals("likes");
 		for (AllPostInfo info : list) {
 			if (forumid.equals(info.getForum_id()) && info.getIs_liked().equals(liked ? "1" : "0")) {
 				info.setIs_liked(liked ? "0" : "1");
 				info.setLikes_num(String.valueOf(Integer.parseInt(info.getLikes_num()) + (liked ? -1 : 1)));
-				notifyDataSetChanged();
-				return;
+				return true;
 			}
 		}
+		return false;
 	}
 
 

@@ -394,14 +394,8 @@ public class CirclePageListAdapter extends BaseAdapter {
 	};
 	
 	private void revertLike(String command, String id) {
-		boolean liked=command.equals("likes");
-		for (AllPostInfo info : list) {
-			if (id.equals(info.getForum_id()) && info.getIs_liked().equals(liked?"1":"0")) {
-				info.setIs_liked(liked?"0":"1");
-				info.setLikes_num(String.valueOf(Integer.parseInt(info.getLikes_num())+(liked?-1:1)));
-				notifyDataSetChanged();
-				return;
-			}
+		if (AllPostAdapter.revertLike(list, command, id)) {
+			notifyDataSetChanged();
 		}
 	}
 	private void setLike(final String command, final String id) {
