@@ -414,9 +414,9 @@ public class AllPostAdapter extends BaseAdapter {
 						dh.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								// The position is stored before the request is sent. The reply
-								// itself removes the post by its forum id, so several deletes can
-								// be pending at once.
+								// The position is stored before the request is sent. Each reply
+								// looks its post up again by forum id, so several deletes can be
+								// pending at once.
 								selectItem = position;
 								deletePost(list.get(position).getForum_id());
 							}
@@ -510,20 +510,11 @@ public class AllPostAdapter extends BaseAdapter {
 
 			@Override
 			public void onResponse(JSONObject response) {
-
-				ResponseHelper rh = new ResponseHelper(response);
-				if (rh.isResponseOK()) {
-					for (int i = 0; i < list.size(); i++) {
-						if (TextUtils.equals(forumid, list.get(i).getForum_id())) {
-							list.remove(i);
-							break;
-						}
-					}
-					AllPostAdapter.this.notifyDataSetChanged();
-				} else {
-					((BaseActivity) context).ShowError(rh.getErrorCode(),
-							rh.getErrorMessage());
+				selectItem = indexOfPost(list, forumid);
+				if (selectItem < 0 && new ResponseHelper(response).isResponseOK()) {
+					return;
 				}
+				deletePostListener.onResponse(response);
 			}
 		};
 		((BaseActivity) context).mUtilVolley.onRequestPost(setLikeMap, (BaseActivity) context,
@@ -538,7 +529,8 @@ public class AllPostAdapter extends BaseAdapter {
 
 			ResponseHelper rh = new ResponseHelper(response);
 			if (rh.isResponseOK()) {
-				// This removes the row recorded in selectItem and then refreshes the list. An
+				// This removes the row that the request's listener found for its forum id and then
+				// refreshes the list. An
 				// error response leaves the list untouched and shows the server's code and
 				// message.
 				list.remove(selectItem);
@@ -599,6 +591,16 @@ public class AllPostAdapter extends BaseAdapter {
 		if (revertLike(list, command, forumid)) {
 			notifyDataSetChanged();
 		}
+	}
+
+	/** Position of the post with this forum id in the list, or -1 once it is gone. */
+	static int indexOfPost(List<AllPostInfo> list, String forumid) {
+		for (int i = 0; i < list.size(); i++) {
+			if (TextUtils.equals(forumid, list.get(i).getForum_id())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Puts back the like that a failed "likes" or "cancel" request set on the post; true if one was put back. */

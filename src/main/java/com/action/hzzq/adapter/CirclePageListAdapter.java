@@ -337,8 +337,8 @@ public class CirclePageListAdapter extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * This holds -1 until a delete is confirmed; after that it keeps the last confirmed position,
-	 * which deletePostListener reads when the response arrives.
+	 * The row that deletePostListener removes: each delete request's listener sets it to its post's
+	 * current position, found by forum id, just before the response is handled.
 	 */
 	private int selectItem=-1;
 	/**删除活动动态*/
@@ -356,18 +356,11 @@ public class CirclePageListAdapter extends BaseAdapter {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						ResponseHelper rh=new ResponseHelper(response);
-						if (rh.isResponseOK()) {
-							for (int i=0;i<list.size();i++) {
-								if (id.equals(list.get(i).getForum_id())) {
-									list.remove(i);
-									break;
-								}
-							}
-							notifyDataSetChanged();
-						}else {
-							((BaseActivity)context).ShowError(rh.getErrorCode(), rh.getErrorMessage());
+						selectItem=AllPostAdapter.indexOfPost(list, id);
+						if (selectItem<0 && new ResponseHelper(response).isResponseOK()) {
+							return;
 						}
+						deletePostListener.onResponse(response);
 					}
 				}, deletePostErrorListener);
 	}
@@ -376,9 +369,9 @@ public class CirclePageListAdapter extends BaseAdapter {
 		public void onResponse(JSONObject response) {
 			ResponseHelper rh=new ResponseHelper(response);
 			if (rh.isResponseOK()) {
-				// This removes the row at selectItem, the position recorded when delete was
-				// confirmed, and runs only when the server reports success; on failure the list is
-				// left unchanged.
+				// This removes the row at selectItem, found by forum id when the response arrived,
+				// and runs only when the server reports success; on failure the list is left
+				// unchanged.
 				list.remove(selectItem);
 				notifyDataSetChanged();
 			}else {
