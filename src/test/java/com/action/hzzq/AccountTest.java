@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import server.BackendServer;
 
 /** Register, log in, log out, find and reset password, change password, account safety. Third-party sign-in and binding. */
@@ -149,6 +151,12 @@ public class AccountTest {
 	public void registerNewAccount() throws Exception {
 		MainActivity main = startApp(app);
 		section(main, 2);
+		// The other-login toggle slides out and back, and the buttons are there again.
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(R.id.textView_loginOrRegister_show_other_login).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertEquals(View.VISIBLE, main.findViewById(R.id.button_loginORregister_register).getVisibility());
 		main.findViewById(R.id.button_loginORregister_register).performClick();
 		final RegisterActivity register = next(main, RegisterActivity.class);
 		type(register, R.id.editText_register_new_phoneNumber, "13800000201");

@@ -170,6 +170,8 @@ public class PersonalTest {
 	public void personalCenterShowsMyDataAndPages() throws Exception {
 		JSONObject user = user("13900000002");
 		synchronized (server.store) {
+			// not rated yet: the chart keeps its placeholder and the tags still show
+			user.put("attr_atk", "");
 			server.store.insert("activities", new JSONObject().put("user_guid", user.getString("user_guid"))
 					.put("activity_name", "周末篮球赛").put("sport_name", "篮球")
 					.put("activity_start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));

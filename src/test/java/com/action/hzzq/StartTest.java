@@ -41,11 +41,11 @@ public class StartTest {
 		Intent next = start(new Intent());
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		// The first city of the answer is not stored (the loop starts at 1).
+		// Every city of the answer is stored, the first one too.
 		Cursor cities = db.query("city_list", new String[] { "cityname" }, null, null, null, null, "id");
 		assertTrue(cities.getCount() > 5);
 		cities.moveToFirst();
-		assertEquals("北京", cities.getString(0));
+		assertEquals("全国", cities.getString(0));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
 		((android.support.v4.view.ViewPager) splash.findViewById(R.id.viewpager)).setCurrentItem(3);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.action.hzzq.clander.SpecialCalendar;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,6 +270,9 @@ public class TeamTest {
 	public void editTeamNameIntroAndLogo() throws Exception {
 		JSONObject captain = TestSupport.loggedIn(app, "13822220021", "队长戊");
 		String teamId = createTeam(captain, "红星队");
+		synchronized (server.store) {
+			server.store.first("teams", "team_id", teamId).put("team_intro", "");
+		}
 		TeamDetailActivity screen = detail(teamId);
 		click(screen, R.id.linearLayout_teamdetial_new_teamdetial);
 		Intent messageIntent = shadowOf(screen).getNextStartedActivity();
@@ -277,12 +282,19 @@ public class TeamTest {
 		Intent modifyIntent = shadowOf(message).getNextStartedActivity();
 		UpdateTeamDetailsActivity update = Robolectric.buildActivity(UpdateTeamDetailsActivity.class, modifyIntent).setup().get();
 
+		click(update, R.id.linearLayout_update_teamdata_take);
+		shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), 109, picked("star.png"));
+		// The team was made without an introduction: the tap is refused before anything is sent,
+		// and no loading overlay stays.
+		click(update, R.id.linearLayout_update_teamdata_modify);
+		Field loading = UpdateTeamDetailsActivity.class.getDeclaredField("loadingGifDialog");
+		loading.setAccessible(true);
+		assertFalse(((PopupWindow) loading.get(update)).isShowing());
+
 		click(update, R.id.linearLayout_update_teamdata_teamname_background);
 		shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), 5000, new Intent().putExtra("name", "金星队"));
 		click(update, R.id.relativeLayout_update_teamdata_introduction);
 		shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), 5, new Intent().putExtra("intro", "每周三训练"));
-		click(update, R.id.linearLayout_update_teamdata_take);
-		shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), 109, picked("star.png"));
 		click(update, R.id.linearLayout_update_teamdata_modify);
 		TestSupport.waitFor(update::isFinishing);
 

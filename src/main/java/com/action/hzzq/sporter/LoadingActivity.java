@@ -171,9 +171,8 @@ public class LoadingActivity extends BaseActivity{
 				sqliteDatabase.delete("city_list",null,null);
 				
 				try {
-					// Starts at 1, so element 0 of the array is never stored. Row ids match array
-					// indexes.
-					for (int i = 1; i < message_activity.length(); i++) {
+					// Row ids match array indexes.
+					for (int i = 0; i < message_activity.length(); i++) {
 						values.put("id", i);
 						values.put("cityname", message_activity.getJSONObject(i).getString("city_name"));
 						sqliteDatabase.insert("city_list", null, values);

@@ -66,10 +66,8 @@ public class LoginOrRegisterFragment extends BaseFragment {
 	};
 	
 	/**
-	 * These two flags form a four-state cycle that onAnimationEnd advances: (false,false) ->
-	 * (false,true) -> (true,false) -> (false,false), and (true,true) -> (true,false). Only
-	 * (false,false) and (true,true) start an animation in otherLoginOnclick. Any other state makes
-	 * a click only hide the buttons.
+	 * onAnimationEnd moves these two flags from (false,false) to (true,true) and back, the two
+	 * states in which otherLoginOnclick starts an animation.
 	 */
 	private Boolean isShow = false;
 	private Boolean isShow2 = false;
@@ -215,10 +213,10 @@ public class LoginOrRegisterFragment extends BaseFragment {
 				register.clearAnimation();
 			}
 			
-			// Advances the flag cycle. Starting from (false,false), the state after this block is
-			// (false,true), which no click branch handles. The same holds for (true,false).
+			// Advances the flag cycle. One animation end per toggle takes (false,false) to
+			// (true,true) and back, the two states that a click handles.
 			if (isShow == true && isShow2 ==true) {
-				isShow = true;
+				isShow = false;
 				isShow2 = false;
 			} else if (isShow == false && isShow2 == true) {
 				isShow = true;
@@ -227,7 +225,7 @@ public class LoginOrRegisterFragment extends BaseFragment {
 				isShow = false;
 				isShow2 = false;
 			} else if (isShow ==false && isShow2 == false) {
-				isShow = false;
+				isShow = true;
 				isShow2 = true;
 			}
 			// Clicks on showOther work again only after the animation has finished.

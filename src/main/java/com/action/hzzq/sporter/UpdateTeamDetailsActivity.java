@@ -609,7 +609,7 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 				.toString();
 
 		// Checks run in the order name, location, introduction, and the first empty one shows its
-		// tip with nothing sent. For example, an empty name with an empty introduction reports
+		// tip with nothing sent, not even a newly picked logo. For example, an empty name with an empty introduction reports
 		// only the name.
 		if (TextUtils.isEmpty(teamName))
 		{
@@ -628,6 +628,12 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 			errorTipToast.show();
 		} else
 		{
+			// The upload and the modify request start together and neither waits for the other, so
+			// the modify reply can finish the screen while the upload is still running.
+			if (state)
+			{
+				getToken();
+			}
 			HashMap<String, String> modifyMap = new HashMap<String, String>();
 			modifyMap.put("actioncode", "team_modify");
 			modifyMap.put("user_guid", getUserGUID());
@@ -687,12 +693,6 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 			goToEditIntroduction();
 			break;
 		case R.id.linearLayout_update_teamdata_modify:
-			// The upload and the modify request start together and neither waits for the other, so
-			// the modify reply can finish the screen while the upload is still running.
-			if (state)
-			{
-				getToken();
-			}
 			modifyTeamMessage();
 			break;
 		}
