@@ -609,8 +609,8 @@ public class UpdateTeamDetailsActivity extends BaseActivity implements
 				.toString();
 
 		// Checks run in the order name, location, introduction, and the first empty one shows its
-		// tip with nothing sent, not even a newly picked logo. For example, an empty name with an empty introduction reports
-		// only the name.
+		// tip with nothing sent, not even a newly picked logo. For example, an empty name with an
+		// empty introduction reports only the name.
 		if (TextUtils.isEmpty(teamName))
 		{
 			ErrorTipToast errorTipToast = new ErrorTipToast(activity,
